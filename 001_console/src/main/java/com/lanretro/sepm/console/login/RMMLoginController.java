@@ -5,7 +5,7 @@ import com.lanretro.sepm.core.exception.AuthorizationException;
 import com.lanretro.sepm.core.exception.RootException;
 import com.lanretro.sepm.core.exception.UserNotFoundException;
 import com.lanretro.sepm.server.module.admin.administrator.AdministratorTO;
-import com.lanretro.sepm.server.module.admin.license.LicenseManager;
+import com.lanretro.slic.LicenseManager;
 import com.lanretro.sepm.server.module.common.security.SecurityUserDetails;
 import com.lanretro.sepm.server.module.login.LoginManager;
 
