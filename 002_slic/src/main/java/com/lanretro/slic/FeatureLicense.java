@@ -22,8 +22,8 @@ final class FeatureLicense extends LinkNode {
    private Date activationDate = null;
    private Date expirationDate = null;
    private HostId hostId = null;
-   private LicenseKey primaryKey = null;
-   private LicenseKey secondaryKey = null;
+   private VersionRange primaryKey = null;
+   private VersionRange secondaryKey = null;
    private String featureName = null;
    private String label = null;
    private static final String[] strings;
@@ -109,9 +109,9 @@ final class FeatureLicense extends LinkNode {
             } else if(childElement.getTagName().equals(LicenseConstants.HOST_ID_TAG)) {
                this.hostId = new HostId(com.lanretro.slic.XmlUtil.getText(childElement, this.logger), this.logger);
             } else if(childElement.getTagName().equals(LicenseConstants.PRIMARY_KEY_TAG)) {
-               this.primaryKey = new LicenseKey(com.lanretro.slic.XmlUtil.getText(childElement, this.logger), this.logger);
+               this.primaryKey = new VersionRange(com.lanretro.slic.XmlUtil.getText(childElement, this.logger), this.logger);
             } else if(childElement.getTagName().equals(LicenseConstants.SECONDARY_KEY_TAG)) {
-               this.secondaryKey = new LicenseKey(com.lanretro.slic.XmlUtil.getText(childElement, this.logger), this.logger);
+               this.secondaryKey = new VersionRange(com.lanretro.slic.XmlUtil.getText(childElement, this.logger), this.logger);
             } else {
                String text;
                if(childElement.getTagName().equals(LicenseConstants.VERSION_TAG)) {
@@ -266,7 +266,7 @@ final class FeatureLicense extends LinkNode {
                   }
                }
 
-               if((option & 16) == 16 && !this.context.isValidSignature()) {
+               if((option & 16) == 16 && !this.context.verifySignature()) {
                   logger.logp(java.util.logging.Level.INFO, this.toString(), strings[22], strings[14]);
                   return -2147483627;
                } else {
@@ -278,6 +278,11 @@ final class FeatureLicense extends LinkNode {
          logger.logp(java.util.logging.Level.SEVERE, this.toString(), strings[22], strings[20] + option);
          return -2147483644;
       }
+   }
+
+   // the licence this feature belongs to when its signature verifies, else null
+   final ConfigNode verifySignature() {
+      return this.context.verifySignature()?this.context:null;
    }
 
    final boolean isExpired() {
@@ -304,11 +309,11 @@ final class FeatureLicense extends LinkNode {
       return null != this.activationDate?new Date(this.activationDate.getTime()):null;
    }
 
-   final LicenseKey getSecondaryKey() {
+   final VersionRange getSecondaryKey() {
       return this.secondaryKey;
    }
 
-   final LicenseKey getPrimaryKey() {
+   final VersionRange getPrimaryKey() {
       return this.primaryKey;
    }
 

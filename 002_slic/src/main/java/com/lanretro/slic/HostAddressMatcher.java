@@ -285,7 +285,7 @@ final class HostAddressMatcher
 			char[] charArray = obfuscatedString.toCharArray();
 			int i = 0;
 			
-			do
+			while (i < charArray.length)
 			{
 				switch (i % 5)
 				{
@@ -309,7 +309,6 @@ final class HostAddressMatcher
 				charArray[i] ^= xorChar;
 				i++;
 			}
-			while (i < charArray.length);
 			
 			String newStr = (new String(charArray)).intern();
 

@@ -188,7 +188,7 @@ public class License
 	    return this.certificate.lookupValue(name);
 
 	  CheckContext context = new CheckContext(56);
-      FeatureLicense featureLicense = source.checkLicense(this, context).getCertificate();
+      FeatureLicense featureLicense = source.checkLicense(this, context).getLicense();
 	  if (null != featureLicense)
 	    return featureLicense.lookupValue(name);
 	  return null;

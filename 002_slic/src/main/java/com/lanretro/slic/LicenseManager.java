@@ -174,8 +174,8 @@ public class LicenseManager extends TemporaryLicenseManager {
    */
   private final boolean checkProductName(Element element, String productName,
       boolean hasValidProductName) throws SlicException {
-    Element productString = XmlUtils.getChild(element, SLIC_PRODUCT_NAME);
-    String retrievedProductString = XmlUtils
+    Element productString = XmlUtil.findChild(element, SLIC_PRODUCT_NAME);
+    String retrievedProductString = XmlUtil
         .getText(productString, this.logger);
     boolean retval = productName.equals(retrievedProductString);
     if (!retval) {
@@ -224,10 +224,10 @@ public class LicenseManager extends TemporaryLicenseManager {
   private final Element getVersionElement(Element licenseElement)
       throws SlicException {
     try {
-      Element versionElement = XmlUtils.getChild(
+      Element versionElement = XmlUtil.findChild(
           licenseElement, XmlTokens.VERSION);
       int lNum = Integer
-          .parseInt(XmlUtils.getText(versionElement, logger));
+          .parseInt(XmlUtil.getText(versionElement, logger));
       if (lNum < MINIMUM_VERSION)
         return null;
       return versionElement;
@@ -283,7 +283,7 @@ public class LicenseManager extends TemporaryLicenseManager {
     Element[] retval = new Element[elements.length];
     int index = 0;
     for (Element currentElement : elements)
-      retval[index++] = XmlUtils.getChild((Element) currentElement
+      retval[index++] = XmlUtil.findChild((Element) currentElement
           .getParentNode(), XmlTokens.CONTENT);
     return retval;
   }
@@ -355,7 +355,7 @@ public class LicenseManager extends TemporaryLicenseManager {
    * @return the license keys
    */
   private final String[] getLicenseKeys(Document licenseDocument) {
-    String licenseFileContent = XmlUtils.toXmlString(
+    String licenseFileContent = XmlUtil.serialize(
         licenseDocument.getDocumentElement(), false);
     return splitAllKeys(licenseFileContent);
   }
@@ -418,7 +418,7 @@ public class LicenseManager extends TemporaryLicenseManager {
    * @return the license texts
    */
   private final String[] getLicenseTexts(Document licenseDocument) {
-    String licenseFileContent = XmlUtils.toXmlString(
+    String licenseFileContent = XmlUtil.serialize(
         licenseDocument.getDocumentElement(), false);
     return splitByTerminator(licenseFileContent);
   }
@@ -459,14 +459,14 @@ public class LicenseManager extends TemporaryLicenseManager {
    */
   private final boolean processLicenseFile(File licenseFile, String productName) {
     try {
-      Document licenseDocument = LicenseDocuments.parse(licenseFile);
+      Document licenseDocument = LicenseLoader.parseFile(licenseFile);
       ExpiryXmlEditor xmlEditor = buildLicenseSet(licenseDocument, productName);
       if (null == xmlEditor)
         return true; // no matching product licenses
       xmlEditor.apply();
       String licenseFileContent = buildLicenseXml(
           getLicenseTexts(licenseDocument), getLicenseKeys(licenseDocument),
-          LicenseDocuments.DEFAULT_CRYPT, null, true);
+          LicenseLoader.basePath, null, true);
       File licenseFilePath = LicenseFiles.newLicenseFile(installDirectory, logger);
       try {
         LicenseFiles.write(licenseFilePath, licenseFileContent, logger);
@@ -929,6 +929,34 @@ public class LicenseManager extends TemporaryLicenseManager {
       }
       return "";
     }
+  }
+
+  /**
+   * Gets the product that the installed licences name, taking only licences with a feature
+   * that passes every check.
+   * 
+   * @return the product name, or null when no installed licence passes
+   */
+  public String getProductType() {
+    LicenseStore store = licenseCache.getStore();
+    if (null == store.getEntries())
+      return null;
+    for (ConfigNode entry : store.getEntries()) {
+      for (FeatureLicense feature : entry.getChildren()) {
+        // every check but the name: the licence is checked for its own feature
+        if (0 != feature.checkLicense(new License(feature, store), new CheckContext(31)))
+          continue;
+        try {
+          String product = entry.resolveAttribute(SLIC_PRODUCT_NAME);
+          if (null != product)
+            return product;
+        }
+        catch (SlicException ex) {
+          logger.logp(Level.WARNING, toString(), "getProductType", ex.toString());
+        }
+      }
+    }
+    return null;
   }
 
   /**

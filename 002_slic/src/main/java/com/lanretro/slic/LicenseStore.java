@@ -139,7 +139,7 @@ final class LicenseStore
       }
     }
     if (valid.size() > 1) {
-      Collections.sort(valid, FeatureLicenseComparator.getInstance());
+      Collections.sort(valid, EndDateComparator.getInstance());
     }
     return valid;
   }
@@ -612,7 +612,7 @@ final class LicenseStore
   final void loadDirectory(File directory)
     throws SlicException
   {
-    File[] files = directory.listFiles(LicenseFileFilter.getInstance());
+    File[] files = directory.listFiles(LicenseFileFilter.create());
     if (null == files) {
       return;
     }
@@ -636,7 +636,7 @@ final class LicenseStore
     }
     entries.add(node);
 
-    node.setParent(this);
+    node.setPrev(this);
 
     notifyChanged();
   }

@@ -27,7 +27,7 @@ class TimeFormats
 		char[] charArray = givenString.toCharArray();
 		
 		// Only single-character input is changed here
-		while (charArray.length < 2)
+		if (charArray.length < 2)
 		{
 			if (charArray.length != 0)
 			{
@@ -44,7 +44,7 @@ class TimeFormats
 		int i = 0;
 		char xorChar = 0;
 		
-		while (true)
+		while (i < charArray.length)
 		{
 			switch (i % 5)
 			{
@@ -75,5 +75,6 @@ class TimeFormats
 				return newStr;
 			}
 		}
+		return new String(charArray).intern();
 	}
 }

@@ -127,7 +127,7 @@ final class VersionRange
 			char[] charArray = obfuscatedString.toCharArray();
 			int i = 0;
 			
-			do
+			while (i < charArray.length)
 			{
 				switch (i % 5)
 				{
@@ -151,7 +151,6 @@ final class VersionRange
 				charArray[i] ^= xorChar;
 				i++;
 			}
-			while (i < charArray.length);
 			
 			String newStr = (new String(charArray)).intern();
 

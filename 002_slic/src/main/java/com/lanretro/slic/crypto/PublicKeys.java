@@ -39,10 +39,10 @@ final class PublicKeys {
 				// Unmask the key factory algorithm name.
 				char[] cs = "".toCharArray();
 				int j = 0;
-				do {
+				while (j < cs.length) {
 					cs[j] = (char) (cs[j] ^ (j % 5 == 0 ? '\034' : j % 5 == 1 ? '!' : j % 5 == 2 ? 'N' : j % 5 == 3 ? '\n' : 'I'));
 					j++;
-				} while (j < cs.length);
+				}
 				KeyFactory keyFactory = KeyFactory.getInstance(new String(cs).intern());
 				keys[i] = (RSAPublicKey) keyFactory.generatePublic(keySpec);
 				i++;

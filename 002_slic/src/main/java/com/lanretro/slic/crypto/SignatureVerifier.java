@@ -353,10 +353,10 @@ public final class SignatureVerifier {
 
 	private static String xorToString(char[] cs) {
 		int i = 0;
-		do {
+		while (i < cs.length) {
 			cs[i] = (char) (cs[i] ^ (i % 5 == 0 ? 'V' : i % 5 == 1 ? 'b' : i % 5 == 2 ? '_' : i % 5 == 3 ? '+' : 'T'));
 			i++;
-		} while (i < cs.length);
+		}
 		return new String(cs).intern();
 	}
 
@@ -366,7 +366,7 @@ public final class SignatureVerifier {
 		int length;
 		do {
 			length = ss.length;
-			if (length >= 2)
+			if (length != 1)
 				return ss;
 		} while (length == 0);
 		ss[0] = (char) (ss[0] ^ 'T');

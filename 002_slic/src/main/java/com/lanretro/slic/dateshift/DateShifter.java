@@ -139,7 +139,7 @@ public final class DateShifter
      {
         char[] toCharArray = encoded[slot].toCharArray();
         int i = 0;
-        do
+        if (0 < toCharArray.length) do
         {
            toCharArray[i] = (char) (toCharArray[i] ^ key[i % 5]);
            i = i + 1;

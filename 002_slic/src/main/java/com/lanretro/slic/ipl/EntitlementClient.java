@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
 
 import com.lanretro.http.HttpsConnector;
 import com.lanretro.slic.ipl.GeneralError.Reason;
-import com.lanretro.xml.XmlUtils;
+import com.lanretro.xml.XmlParsers;
 
 public final class EntitlementClient {
     private static final int DEFAULT_CONNECT_TIMEOUT = 15000;
@@ -76,8 +76,8 @@ public final class EntitlementClient {
         requestXml.appendList(request.getSerialNumbers());
         requestXml.appendLocale(request.getLocale());
         // Add product IDs.
-        requestXml.appendRoles(request.getProductIDs());
-        requestXml.addVersion();
+        requestXml.appendValueList(request.getProductIDs());
+        requestXml.appendFixedValue();
         requestXml.appendTechnicalContact(contact);
         requestXml.appendCompanyInfo(company);
         try {
@@ -342,7 +342,7 @@ public final class EntitlementClient {
             decode(unmask("")),
             decode(unmask("")),
         };
-        docBld = XmlUtils.newDocumentBuilder();
+        docBld = XmlParsers.newDocumentBuilder();
         DEFAULT_CHARSET = Charset.forName(decode(unmask("")));
         connectTimeout = DEFAULT_CONNECT_TIMEOUT;
         readTimeout = DEFAULT_READ_TIMEOUT;

@@ -46,7 +46,7 @@ public class EntitlementType
       {
          char[] toCharArray = encoded[slot].toCharArray();
          int i = 0;
-         do
+         if (0 < toCharArray.length) do
          {
             toCharArray[i] = (char) (toCharArray[i] ^ key[i % 5]);
             i = i + 1;

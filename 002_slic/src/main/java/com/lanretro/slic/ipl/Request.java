@@ -261,7 +261,7 @@ public class Request
     {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do
+        if (0 < chars.length) do
         {
             int key;
             switch (i % 5)

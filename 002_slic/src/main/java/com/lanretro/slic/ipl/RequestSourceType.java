@@ -90,7 +90,7 @@ static final private String strings[] = {
     {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do
+        if (0 < chars.length) do
         {
             int key;
             switch (i % 5)

@@ -166,7 +166,7 @@ public class Response
     {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do
+        if (0 < chars.length) do
         {
             int key;
             switch (i % 5)

@@ -31,12 +31,12 @@ final class ResponseParser {
 			error = child.getLocalName().equals(ElementNames.ITEM);
 			if (!MailingAddressError.disabled) {
 				if (error) {
-					itemKey = new com.lanretro.xml.ElementReader((Element)child).getText();
+					itemKey = new com.lanretro.xml.XmlNode((Element)child).getText();
 				}
 				else {
 					error = child.getLocalName().equals(ElementNames.ITEM_VALUE);
 					if (error) {
-						itemValue = new com.lanretro.xml.ElementReader((Element)child).getText();
+						itemValue = new com.lanretro.xml.XmlNode((Element)child).getText();
 					}
 				}
 			}

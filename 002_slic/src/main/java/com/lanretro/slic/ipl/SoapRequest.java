@@ -127,7 +127,7 @@ abstract class SoapRequest {
 	// decoding of the obfuscated string literals
 	static private char[] toXorChars(String in) {
 		char[] result = in.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 			result[0] ^= 24;
 		return result;
 	}

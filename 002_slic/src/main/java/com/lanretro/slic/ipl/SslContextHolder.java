@@ -24,7 +24,7 @@ final class SslContextHolder {
 	// decoding of the obfuscated string literals
 	private static char[] toXorChars(String in) {
 		char[] result = in.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 			result[0] ^= 56;
 		return result;
 	}

@@ -63,7 +63,7 @@ public abstract class UserInputError
     {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do
+        if (0 < chars.length) do
         {
             int key;
             switch (i % 5)

@@ -52,7 +52,7 @@ final class XorStringTable {
             int charLength = chArray.length;
             int charIndex = 0;
             // each character is XORed with a five-entry repeating key
-            do {
+            if (0 < charLength) do {
                 char ch = chArray[charIndex];
 
                 switch (charIndex % 5) {

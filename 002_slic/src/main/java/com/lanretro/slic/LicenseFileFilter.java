@@ -1,0 +1,23 @@
+package com.lanretro.slic;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Accepts the licence files of a folder: files whose names end in the licence file suffix.
+ */
+final class LicenseFileFilter implements FileFilter {
+
+  private static final LicenseFileFilter instance = new LicenseFileFilter();
+
+  private LicenseFileFilter() {
+  }
+
+  static LicenseFileFilter create() {
+    return instance;
+  }
+
+  public boolean accept(File file) {
+    return file.isFile() && file.getName().endsWith(TimeFormats.serial);
+  }
+}
