@@ -1,7 +1,7 @@
 package com.lanretro.slic;
 
 /**
- * The checks asked of a feature licence, one bit each: 1 expiry, 2 activation, 4 host id,
+ * The checks asked of a feature license, one bit each: 1 expiry, 2 activation, 4 host id,
  * 8 version, 16 signature, 32 feature name.
  */
 final class CheckContext {

@@ -1,7 +1,7 @@
 package com.lanretro.slic;
 
 /**
- * The feature licence a store check selected, with the status of the check.
+ * The feature license a store check selected, with the status of the check.
  */
 final class CheckResult {
 

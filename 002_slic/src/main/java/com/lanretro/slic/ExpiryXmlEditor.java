@@ -9,7 +9,7 @@ import org.w3c.dom.NodeList;
 import com.lanretro.slic.dateshift.DateShifter;
 
 /**
- * Starts the product licences of a parsed licence file: the dates in the content of each licence
+ * Starts the product licenses of a parsed license file: the dates in the content of each license
  * are moved so that its period begins now.
  */
 final class ExpiryXmlEditor {
@@ -31,17 +31,17 @@ final class ExpiryXmlEditor {
     long now = System.currentTimeMillis();
     for (int i = 0; i < contentElements.length; i++) {
       if (null == contentElements[i])
-        continue; // a licence without content has nothing to start
+        continue; // a license without content has nothing to start
       try {
         new DateShifter(contentElements[i]).shiftDates(now);
       }
       catch (ParseException ex) {
-        logger.logp(Level.WARNING, toString(), "apply", "licence " + i + " of format "
+        logger.logp(Level.WARNING, toString(), "apply", "license " + i + " of format "
             + versionElements[i].getTextContent() + ": " + ex);
         throw new SlicException(-2147483627, ex.toString());
       }
     }
-    logger.logp(Level.INFO, toString(), "apply", contentElements.length + " licences of "
+    logger.logp(Level.INFO, toString(), "apply", contentElements.length + " licenses of "
         + products.getLength() + " products started");
   }
 }

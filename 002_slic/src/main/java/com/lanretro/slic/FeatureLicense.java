@@ -280,7 +280,7 @@ final class FeatureLicense extends LinkNode {
       }
    }
 
-   // the licence this feature belongs to when its signature verifies, else null
+   // the license this feature belongs to when its signature verifies, else null
    final ConfigNode verifySignature() {
       return this.context.verifySignature()?this.context:null;
    }

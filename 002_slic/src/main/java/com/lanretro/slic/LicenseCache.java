@@ -3,7 +3,7 @@ package com.lanretro.slic;
 import java.io.File;
 
 /**
- * The licences installed in a folder, held in a LicenseStore.
+ * The licenses installed in a folder, held in a LicenseStore.
  */
 final class LicenseCache {
 
@@ -17,19 +17,19 @@ final class LicenseCache {
     store = new LicenseStore(passphraseManager, logger);
   }
 
-  /** Replaces the held licences with those of the folder. */
+  /** Replaces the held licenses with those of the folder. */
   void reload(File directory) throws SlicException {
     LicenseStore loaded = new LicenseStore(passphraseManager, logger);
     loaded.loadDirectory(directory);
     store = loaded;
   }
 
-  /** Whether every licence of the text is held already. */
+  /** Whether every license of the text is held already. */
   boolean contains(String xml) throws SlicException {
     return store.verifyAll(xml);
   }
 
-  /** Adds the licences of the text whose signatures verify; refuses text with none. */
+  /** Adds the licenses of the text whose signatures verify; refuses text with none. */
   void add(String xml, boolean flagged) throws SlicException {
     store.loadFromString(xml, flagged);
   }

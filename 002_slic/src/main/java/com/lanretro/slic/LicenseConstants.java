@@ -1,7 +1,7 @@
 package com.lanretro.slic;
 
 /**
- * Element and attribute names of licence XML as LicenseLoader, ConfigNode and FeatureLicense
+ * Element and attribute names of license XML as LicenseLoader, ConfigNode and FeatureLicense
  * read it.
  */
 final class LicenseConstants {
@@ -9,7 +9,7 @@ final class LicenseConstants {
   private LicenseConstants() {
   }
 
-  /** A licence, and its signature and message attributes. */
+  /** A license, and its signature and message attributes. */
   static final String LICENSE_ELEMENT = "license";
   static final String CONFIG_TAG = LICENSE_ELEMENT;
   static final String CONFIG_END_TAG = "</" + CONFIG_TAG + ">";
@@ -18,7 +18,7 @@ final class LicenseConstants {
   static final String TAG_START = "<";
   static final String TAG_END = ">";
 
-  /** A feature of a licence, and the feature name within it. */
+  /** A feature of a license, and the feature name within it. */
   static final String FEATURE_TAG = "feature";
   static final String HOST_ID_TAG = "hostId";
   static final String PRIMARY_KEY_TAG = "warning";
@@ -32,7 +32,7 @@ final class LicenseConstants {
   static final String TRIAL_VALUE = "true";
   static final String TRIAL_OVERRIDE_VALUE = "started";
 
-  /** Encrypted licence blocks: with the built-in passphrase, and with a product's. */
+  /** Encrypted license blocks: with the built-in passphrase, and with a product's. */
   static final String ENCRYPTED_ELEMENT = "encryptedLicense";
   static final String PASSPHRASE_ELEMENT = "productLicense";
   static final String PASSPHRASE_ATTRIBUTE = "product";

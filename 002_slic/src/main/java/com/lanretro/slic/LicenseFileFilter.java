@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 
 /**
- * Accepts the licence files of a folder: files whose names end in the licence file suffix.
+ * Accepts the license files of a folder: files whose names end in the license file suffix.
  */
 final class LicenseFileFilter implements FileFilter {
 

@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import java.util.logging.Level;
 
 /**
- * Reads and writes licence files (UTF-8) and names new ones in the install folder.
+ * Reads and writes license files (UTF-8) and names new ones in the install folder.
  */
 final class LicenseFiles {
 

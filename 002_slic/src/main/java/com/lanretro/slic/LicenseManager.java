@@ -932,10 +932,10 @@ public class LicenseManager extends TemporaryLicenseManager {
   }
 
   /**
-   * Gets the product that the installed licences name, taking only licences with a feature
+   * Gets the product that the installed licenses name, taking only licenses with a feature
    * that passes every check.
    * 
-   * @return the product name, or null when no installed licence passes
+   * @return the product name, or null when no installed license passes
    */
   public String getProductType() {
     LicenseStore store = licenseCache.getStore();
@@ -943,7 +943,7 @@ public class LicenseManager extends TemporaryLicenseManager {
       return null;
     for (ConfigNode entry : store.getEntries()) {
       for (FeatureLicense feature : entry.getChildren()) {
-        // every check but the name: the licence is checked for its own feature
+        // every check but the name: the license is checked for its own feature
         if (0 != feature.checkLicense(new License(feature, store), new CheckContext(31)))
           continue;
         try {

@@ -1,7 +1,8 @@
 package com.lanretro.slic;
 
 /**
- * The checks a licence validation makes beyond loading the licence and finding a feature in it.
+ * The checks a license validation makes beyond loading the license, finding a feature in it
+ * and checking its signature.
  */
 public final class LicenseValidationOption {
 

@@ -1,7 +1,7 @@
 package com.lanretro.slic;
 
 /**
- * The outcome of a licence validation, one per status code a validation can end with.
+ * The outcome of a license validation, one per status code a validation can end with.
  */
 public enum LicenseValidationResult {
   OK(0),

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.logging.Level;
 
 /**
- * Keeps the licences installed in a folder and checks features against them. The folder is the
+ * Keeps the licenses installed in a folder and checks features against them. The folder is the
  * one the system property slic.install.dir names (by default "licenses" in the working
  * directory), or a virtual domain's subfolder of it.
  */
@@ -15,15 +15,18 @@ public class TemporaryLicenseManager {
   /** The system property that names the install folder. */
   private static final String INSTALL_DIR_PROPERTY = "slic.install.dir";
 
-  /** Elements of a licence. */
+  /** Elements of a license. */
   static final String SLIC_PRODUCT_NAME = "productName";
   static final String SLIC_SERIAL_ID = "serialNumber";
   static final String SLIC_FULFILLMENT_ID = "fulfillmentId";
   static final String SLIC_SIGN_DATE = "signDate";
   static final String SLIC_METER_COUNT = "meterCount";
 
-  /** All checks of a feature licence (see CheckContext). */
+  /** All checks of a feature license (see CheckContext). */
   static final int CHECK_ALL = 63;
+
+  /** The signature check, which every validation makes (see CheckContext). */
+  static final int CHECK_SIGNATURE = 16;
 
   final LicenseContext logger;
   final File installDirectory;
@@ -69,21 +72,22 @@ public class TemporaryLicenseManager {
     makeInstallDirectory();
   }
 
-  /** Checks a licence file as {@link #isLicenseValid(String, LicenseValidationOption)} does. */
+  /** Checks a license file as {@link #isLicenseValid(String, LicenseValidationOption)} does. */
   public LicenseValidationResult isLicenseValid(File licenseFile, LicenseValidationOption option)
       throws FileNotFoundException, SlicException {
     return isLicenseValid(LicenseFiles.read(licenseFile, logger), option);
   }
 
   /**
-   * Checks licence text: it must load and hold a feature that passes the checks of the option,
-   * taken together with the installed licences when it is not active on its own.
+   * Checks license text: it must load and hold a feature whose signature verifies and that
+   * passes the checks of the option, taken together with the installed licenses when it is not
+   * active on its own.
    */
   public LicenseValidationResult isLicenseValid(String licenseXml, LicenseValidationOption option)
       throws SlicException {
     LinkedList<ConfigNode> installed = licenseCache.getStore().getEntries();
     return LicenseLoader.validateLicense(storeContext, null, 0.0, licenseXml,
-        new CheckContext(option.getOption()), null == installed ? null
+        new CheckContext(option.getOption() | CHECK_SIGNATURE), null == installed ? null
             : new LinkedList<ConfigNode>(installed), logger);
   }
 
@@ -92,7 +96,7 @@ public class TemporaryLicenseManager {
   }
 
   /**
-   * Checks a feature against the installed licences, accepting also an expired licence and one
+   * Checks a feature against the installed licenses, accepting also an expired license and one
    * not active yet; the License tells which.
    * 
    * @param prefix
@@ -106,7 +110,7 @@ public class TemporaryLicenseManager {
   }
 
   /**
-   * Checks a feature against the installed licences.
+   * Checks a feature against the installed licenses.
    * 
    * @param prefix
    *          the feature name

@@ -1,7 +1,7 @@
 package com.lanretro.slic;
 
 /**
- * Names and markup of the licence files that LicenseManager and LicenseStore write and split;
+ * Names and markup of the license files that LicenseManager and LicenseStore write and split;
  * they agree with LicenseConstants, which LicenseLoader reads them with.
  */
 final class XmlTokens {
@@ -15,11 +15,11 @@ final class XmlTokens {
   static final String LINE_BREAK = "\n";
   static final String DECLARATION = "?xml version=\"1.0\" encoding=\"UTF-8\"?";
 
-  /** The licence element and its end tag. */
+  /** The license element and its end tag. */
   static final String LICENSE = LicenseConstants.LICENSE_ELEMENT;
   static final String LICENSE_END = LicenseConstants.CONFIG_END_TAG;
 
-  /** Licence blocks encrypted with a product's passphrase, and with the built-in one. */
+  /** License blocks encrypted with a product's passphrase, and with the built-in one. */
   static final String KEY = LicenseConstants.PASSPHRASE_ELEMENT;
   static final String QUALIFIED_KEY = LicenseConstants.ENCRYPTED_ELEMENT;
   static final String KEY_START_UPPER = OPEN + QUALIFIED_KEY + " ";
@@ -28,12 +28,12 @@ final class XmlTokens {
   static final String PRODUCT_ATTRIBUTE = LicenseConstants.PASSPHRASE_ATTRIBUTE;
   static final String KEY_ATTRIBUTE = LicenseConstants.DATA_ATTRIBUTE;
 
-  /** Children of a licence: its format version, and the content with its product elements. */
+  /** Children of a license: its format version, and the content with its product elements. */
   static final String VERSION = "format";
   static final String CONTENT = "content";
   static final String PRODUCT = "product";
 
-  /** The root element of a licence file. */
+  /** The root element of a license file. */
   static final String ROOT = "licenses";
   static final String ROOT_ATTRIBUTE = LicenseConstants.PARENT_ID_ATTRIBUTE;
   static final String ROOT_ATTRIBUTE_VALUE = "slic";

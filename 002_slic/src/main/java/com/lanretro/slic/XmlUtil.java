@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * DOM helpers for licence XML.
+ * DOM helpers for license XML.
  */
 final class XmlUtil {
 

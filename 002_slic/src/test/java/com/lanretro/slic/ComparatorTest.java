@@ -17,7 +17,7 @@ import org.junit.Test;
  */
 public class ComparatorTest {
 
-  // licence dates cannot be loaded while TimeFormats' pattern is blank, so they are set here
+  // license dates cannot be loaded while TimeFormats' pattern is blank, so they are set here
   private static FeatureLicense dated(String field, Long time) throws Exception {
     FeatureLicense feature = feature("<feature>AV</feature>");
     Field date = FeatureLicense.class.getDeclaredField(field);

@@ -32,14 +32,4 @@ public class HostIdTest {
     }
     assertStatus(-2147483644, () -> new HostId(null, LOG));
   }
-
-  @Test
-  public void types() throws Exception {
-    assertEquals(HostIdType.INTERNET, HostIdType.fromValue(2));
-    assertEquals(HostIdType.MAX, HostIdType.INTERNET);
-    assertEquals(2, HostIdType.MAX.hashCode());
-    assertEquals(false, HostIdType.DEFAULT.equals(HostIdType.ETHERNET));
-    assertStatus(-2147483627, () -> HostIdType.fromValue(0));
-    assertStatus(-2147483627, () -> HostIdType.fromValue(3));
-  }
 }

@@ -1,6 +1,7 @@
 package com.lanretro.slic;
 
 import static com.lanretro.slic.TestLicenses.assertStatus;
+import static com.lanretro.slic.TestLicenses.assertStopsInSignatureVerifier;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -25,7 +26,7 @@ public class InstallRefusalTest {
   }
 
   @Test
-  public void nullLicence() throws Exception {
+  public void nullLicense() throws Exception {
     LicenseManager manager = new LicenseManager();
     assertStatus(-2147483644, () -> manager.installLicense((File) null));
     assertStatus(-2147483644, () -> manager.installLicense((String) null));
@@ -45,12 +46,11 @@ public class InstallRefusalTest {
   }
 
   @Test
-  public void alreadyInstalled() throws Exception {
+  public void installedLicenseStopsAtSignatureCheck() throws Exception {
     File installed = LicenseManagerJobsTest.write(new File(folder, "av.xml"), TestLicenses.av());
     LicenseManager manager = new LicenseManager();
-    assertStatus(24, () -> manager.installLicense(installed));
-    assertStatus(24, () -> manager.installLicense(TestLicenses.av()));
-    assertStatus(24, () -> manager.installLicense(TestLicenses.av(), "SEPM", "hidden"));
+    assertStopsInSignatureVerifier(() -> manager.installLicense(installed));
+    assertStopsInSignatureVerifier(() -> manager.installLicense(TestLicenses.av()));
     assertEquals(1, folder.list().length);
   }
 }

@@ -4,23 +4,23 @@ import static com.lanretro.slic.TestLicenses.LOG;
 import static com.lanretro.slic.TestLicenses.assertStatus;
 import static com.lanretro.slic.TestLicenses.feature;
 import static com.lanretro.slic.TestLicenses.file;
-import static com.lanretro.slic.TestLicenses.licence;
+import static com.lanretro.slic.TestLicenses.license;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Loading licence XML into a store, and what loading refuses. */
+/** Loading license XML into a store, and what loading refuses. */
 public class LicenseLoadingTest {
 
   private static void assertLoadRefused(int status, String featureChildren) throws Exception {
-    assertStatus(status, () -> new LicenseStore(LOG).load(file(licence("S1", "1", featureChildren))));
+    assertStatus(status, () -> new LicenseStore(LOG).load(file(license("S1", "1", featureChildren))));
   }
 
   @Test
-  public void loadsEachLicenceOfAFile() throws Exception {
+  public void loadsEachLicenseOfAFile() throws Exception {
     LicenseStore store = new LicenseStore(LOG);
-    store.load(file(licence("S1", "1", "<feature>AV</feature>"),
-        licence("S2", "1", "<feature>FW</feature>")));
+    store.load(file(license("S1", "1", "<feature>AV</feature>"),
+        license("S2", "1", "<feature>FW</feature>")));
     assertEquals(2, store.getEntries().size());
     assertEquals("FW", store.getEntries().get(1).getChildren().getFirst().getFeatureName());
     assertEquals("S2", store.getEntries().get(1).resolveAttribute(TemporaryLicenseManager.SLIC_SERIAL_ID));

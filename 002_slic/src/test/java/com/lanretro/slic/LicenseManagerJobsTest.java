@@ -5,11 +5,11 @@ import static com.lanretro.slic.TestLicenses.assertStopsInSignatureVerifier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,22 +54,16 @@ public class LicenseManagerJobsTest {
   @Test
   public void installStopsAtSignatureCheck() throws Exception {
     LicenseManager manager = new LicenseManager();
-    File licence = write(tmp.newFile("av.xml"), TestLicenses.av());
-    assertStopsInSignatureVerifier(() -> manager.installLicense(licence));
+    File license = write(tmp.newFile("av.xml"), TestLicenses.av());
+    assertStopsInSignatureVerifier(() -> manager.installLicense(license));
     assertStopsInSignatureVerifier(() -> manager.installLicense(TestLicenses.av()));
-  }
-
-  @Test
-  public void installWithProductStopsAtEncryption() throws Exception {
-    LicenseManager manager = new LicenseManager();
-    File licence = write(tmp.newFile("av.xml"), TestLicenses.av());
-    assertStopsInSignatureVerifier(() -> manager.installLicense(licence, "SEPM", "hidden"));
+    assertStopsInSignatureVerifier(() -> manager.installLicense(license, "SEPM", "hidden"));
     assertStopsInSignatureVerifier(() -> manager.installLicense(TestLicenses.av(), "SEPM", "hidden"));
     assertEquals(0, folder.list().length);
   }
 
   @Test
-  public void installedLicenceChecks() throws Exception {
+  public void installedLicenseChecks() throws Exception {
     write(new File(folder, "av.xml"), TestLicenses.av());
     LicenseManager manager = new LicenseManager();
     assertStatus(-2147483629, () -> manager.createLicense("FW", "1.0"));
@@ -89,19 +83,10 @@ public class LicenseManagerJobsTest {
   }
 
   @Test
-  public void startLicenses() throws Exception {
-    File licence = write(new File(folder, "av.xml"), TestLicenses.av());
+  public void startLicensesStopsAtSignatureCheck() throws Exception {
+    File license = write(new File(folder, "av.xml"), TestLicenses.av());
     LicenseManager manager = new LicenseManager();
-    // another product's licences are left as they are
-    assertTrue(manager.startLicenses("SCSP"));
-    assertTrue(licence.exists());
-    try {
-      manager.startLicenses("SEPM");
-      fail("dates shifted");
-    }
-    catch (RuntimeException ex) {
-      // DateShifter's tag names are blank: it finds no date element to shift from
-      assertTrue(licence.exists());
-    }
+    assertStopsInSignatureVerifier(() -> manager.startLicenses("SEPM"));
+    assertEquals(TestLicenses.av(), new String(Files.readAllBytes(license.toPath()), "UTF-8"));
   }
 }

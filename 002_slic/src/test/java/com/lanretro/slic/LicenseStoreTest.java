@@ -3,7 +3,7 @@ package com.lanretro.slic;
 import static com.lanretro.slic.TestLicenses.LOG;
 import static com.lanretro.slic.TestLicenses.assertStopsInSignatureVerifier;
 import static com.lanretro.slic.TestLicenses.file;
-import static com.lanretro.slic.TestLicenses.licence;
+import static com.lanretro.slic.TestLicenses.license;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -16,21 +16,21 @@ public class LicenseStoreTest {
   @Test
   public void sameSerialAndFulfillmentIsADuplicate() throws Exception {
     LicenseStore store = new LicenseStore(LOG);
-    store.load(file(licence("S1", "1", AV)));
-    store.load(file(licence("S1", "1", AV)));
+    store.load(file(license("S1", "1", AV)));
+    store.load(file(license("S1", "1", AV)));
     assertEquals(1, store.getEntries().size());
-    store.load(file(licence("S1", "2", AV)));
-    store.load(file(licence("S2", "1", AV)));
+    store.load(file(license("S1", "2", AV)));
+    store.load(file(license("S2", "1", AV)));
     assertEquals(3, store.getEntries().size());
-    assertEquals(true, store.verifyAll(file(licence("S1", "2", AV))));
-    assertEquals(false, store.verifyAll(file(licence("S1", "3", AV))));
+    assertEquals(true, store.verifyAll(file(license("S1", "2", AV))));
+    assertEquals(false, store.verifyAll(file(license("S1", "3", AV))));
   }
 
   @Test
   public void reportsTheFailureReachedLast() throws Exception {
     LicenseStore store = new LicenseStore(LOG);
-    store.load(file(licence("S1", "1", "<feature>AV</feature><version>11</version>"),
-        licence("S2", "1", "<feature>AV</feature><hostId>[1:0a1b2c3d4e5f]</hostId>")));
+    store.load(file(license("S1", "1", "<feature>AV</feature><version>11</version>"),
+        license("S2", "1", "<feature>AV</feature><hostId>[1:0a1b2c3d4e5f]</hostId>")));
     License asked = new License(store.getEntries().getFirst().getChildren().getFirst(), store);
     asked.setVersion("12");
     // a wrong host is found before a version that is too low
@@ -42,7 +42,7 @@ public class LicenseStoreTest {
   @Test
   public void meterSumStopsAtSignatureCheck() throws Exception {
     LicenseStore store = new LicenseStore(LOG);
-    store.load(file(licence("S1", "1", AV + "<meterCount>5</meterCount>")));
+    store.load(file(license("S1", "1", AV + "<meterCount>5</meterCount>")));
     License asked = new License(store.getEntries().getFirst().getChildren().getFirst(), store);
     assertStopsInSignatureVerifier(() -> store.sumDuration(asked));
     asked.setFeatureName("FW");

@@ -11,37 +11,37 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
-/** Licence XML for the tests; the signatures are empty, so no licence here is genuine. */
+/** License XML for the tests; the signatures are empty, so no license here is genuine. */
 final class TestLicenses {
 
   static final LicenseContext LOG = new LicenseContext(Level.OFF);
 
-  /** A licence of product SEPM, startable (format 2), with one feature. */
-  static String licence(String serial, String fulfillment, String featureChildren) {
+  /** A license of product SEPM, startable (format 2), with one feature. */
+  static String license(String serial, String fulfillment, String featureChildren) {
     return "<license signature=\"\"><productName>SEPM</productName><serialNumber>" + serial
         + "</serialNumber><fulfillmentId>" + fulfillment + "</fulfillmentId><format>2</format>"
         + "<content><product>SEPM</product></content><feature>" + featureChildren
         + "</feature></license>";
   }
 
-  static String file(String... licences) {
+  static String file(String... licenses) {
     StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<licenses>\n");
-    for (String licence : licences)
-      xml.append(licence).append('\n');
+    for (String license : licenses)
+      xml.append(license).append('\n');
     return xml.append("</licenses>\n").toString();
   }
 
   /** The standard test file: feature AV, version 12.1. */
   static String av() {
-    return file(licence("S1", "1", "<feature>AV</feature><version>12.1</version>"));
+    return file(license("S1", "1", "<feature>AV</feature><version>12.1</version>"));
   }
 
-  /** The first feature licence of a licence with the given feature children. */
+  /** The first feature license of a license with the given feature children. */
   static FeatureLicense feature(String featureChildren) throws Exception {
-    Element licence = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-        .parse(new InputSource(new StringReader(licence("S1", "1", featureChildren))))
+    Element license = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        .parse(new InputSource(new StringReader(license("S1", "1", featureChildren))))
         .getDocumentElement();
-    return new ConfigNode(licence, false, LOG).getChildren().getFirst();
+    return new ConfigNode(license, false, LOG).getChildren().getFirst();
   }
 
   static void assertStatus(int status, Check check) throws Exception {

@@ -7,9 +7,9 @@ import com.lanretro.slic.LicenseManager;
 import com.lanretro.slic.SlicException;
 
 /**
- * Installs a licence file into a licence folder and checks a feature against it.
+ * Installs a license file into a license folder and checks a feature against it.
  * 
- * Usage: LicenseExample &lt;licence folder&gt; &lt;licence file&gt; &lt;feature&gt; &lt;version&gt;
+ * Usage: LicenseExample &lt;license folder&gt; &lt;license file&gt; &lt;feature&gt; &lt;version&gt;
  */
 public final class LicenseExample {
 
@@ -18,17 +18,17 @@ public final class LicenseExample {
 
   public static void main(String[] args) {
     if (args.length != 4) {
-      System.err.println("usage: LicenseExample <licence folder> <licence file> <feature> <version>");
+      System.err.println("usage: LicenseExample <license folder> <license file> <feature> <version>");
       System.exit(2);
     }
     System.setProperty("slic.install.dir", args[0]);
     LicenseManager manager;
     try {
       manager = new LicenseManager();
-      System.out.println("licence folder " + new File(args[0]).getAbsolutePath() + ": ready");
+      System.out.println("license folder " + new File(args[0]).getAbsolutePath() + ": ready");
     }
     catch (SlicException ex) {
-      System.out.println("licence folder " + args[0] + ": refused, status " + ex.getStatus());
+      System.out.println("license folder " + args[0] + ": refused, status " + ex.getStatus());
       return;
     }
     try {
