@@ -7,6 +7,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
+import com.lanretro.slic.LicenseManager;
+
 import java.text.MessageFormat;
 
 import org.junit.Test;
@@ -20,8 +22,10 @@ public class LoginJobsTest extends ConsoleWebTestBase {
     private static final String LOGIN_VIEW = "/WEB-INF/jsp/login/login_rmm.jsp";
 
     @Test
-    public void viewLoginPage() throws Exception {
+    public void viewLoginPageStoresTheLicenseType() throws Exception {
+        wac.getServletContext().setAttribute("LICENSE_TYPE", "stale");
         mvc.perform(at(HttpMethod.GET, "/viewLoginRMM.do")).andExpect(forwardedUrl(LOGIN_VIEW));
+        assertEquals(wac.getBean(LicenseManager.class).getProductType(), wac.getServletContext().getAttribute("LICENSE_TYPE"));
     }
 
     @Test
@@ -55,10 +59,11 @@ public class LoginJobsTest extends ConsoleWebTestBase {
     }
 
     @Test
-    public void logoutDropsTheSessionUser() throws Exception {
+    public void logoutEndsTheLogin() throws Exception {
         MockHttpSession session = loggedIn();
         mvc.perform(at(HttpMethod.GET, "/logoutRMM.do").session(session)).andExpect(redirectedUrl("/sepm/viewLoginRMM.do"));
         assertNull(session.getAttribute("loggedInUser"));
+        mvc.perform(at(HttpMethod.GET, "/oauth/viewClientApps.do").session(session)).andExpect(redirectEndsWith("/sepm/viewLoginRMM.do"));
     }
 
     @Test

@@ -159,8 +159,10 @@ public class RMMLoginController {
      */
     @RequestMapping("/logoutRMM")
     public String logout(HttpServletResponse response, ModelMap model, HttpServletRequest request) {
-        // Removes only the session user attribute, then redirects to the login view.
+        // Removes the session user and clears the security context (the security filter then drops
+        // its session copy), so the login ends; then redirects to the login view.
         ControllerHelper.resetSessionUser(request);
+        SecurityContextHolder.clearContext();
         return LOGIN_REDIRECT_PAGE;
     }
 
