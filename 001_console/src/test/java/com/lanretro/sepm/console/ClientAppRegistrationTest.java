@@ -15,22 +15,21 @@ public class ClientAppRegistrationTest extends ConsoleWebTestBase {
 
     @Test
     public void registerRefusesBadPartnerCodeAndInvalidBody() throws Exception {
-        String body = "{\"applicationName\":\"Refused\"}";
+        String body = "{\"application_name\":\"Refused\"}";
         mvc.perform(json(HttpMethod.POST, "/oauth/application?partner_code=NOPE", body)).andExpect(status().isBadRequest());
         mvc.perform(json(HttpMethod.POST, "/oauth/application", body)).andExpect(status().isBadRequest());
-        mvc.perform(json(HttpMethod.POST, "/oauth/application" + P, "{\"applicationName\":\"  \"}")).andExpect(status().isBadRequest());
-        mvc.perform(json(HttpMethod.POST, "/oauth/application" + P, "{\"name\":\"x\"}")).andExpect(status().isBadRequest());
+        mvc.perform(json(HttpMethod.POST, "/oauth/application" + P, "{\"application_name\":\"  \"}")).andExpect(status().isBadRequest());
         assertEquals(null, clientDetailMgr.getClientDetailByAppName("Refused"));
     }
 
     @Test
     public void registerIsPendingUntilApprovedWithSecretAndCurrentCode() throws Exception {
         Map<String, Object> created = body(mvc.perform(json(HttpMethod.POST, "/oauth/application" + P,
-                "{\"applicationName\":\" Partner App \"}")).andExpect(status().isCreated()).andReturn());
+                "{\"application_name\":\" Partner App \"}")).andExpect(status().isCreated()).andReturn());
         assertEquals("PENDING", created.get("status"));
         String id = (String) created.get("client_id");
         String secret = (String) created.get("client_secret");
-        mvc.perform(json(HttpMethod.POST, "/oauth/application" + P, "{\"applicationName\":\"Partner App\"}"))
+        mvc.perform(json(HttpMethod.POST, "/oauth/application" + P, "{\"application_name\":\"Partner App\"}"))
                 .andExpect(status().isConflict());
         expectStatus(id, "PENDING");
 

@@ -78,7 +78,7 @@ public abstract class ConsoleWebTestBase {
     /** Registers an application through the partner call and approves it: {client id, secret}. */
     protected String[] approvedPartnerClient(String appName) throws Exception {
         Map<String, Object> created = body(mvc.perform(json(HttpMethod.POST, "/oauth/application?partner_code=" + PARTNER,
-                "{\"applicationName\":\"" + appName + "\"}")).andExpect(status().isCreated()).andReturn());
+                "{\"application_name\":\"" + appName + "\"}")).andExpect(status().isCreated()).andReturn());
         String id = (String) created.get("client_id");
         String secret = (String) created.get("client_secret");
         String code = clientDetailMgr.getClientDetail(id).getActivationCode();
@@ -93,7 +93,9 @@ public abstract class ConsoleWebTestBase {
     }
 
     protected static String message(String key) {
-        return ServerUtil.getResourceBundle().getMessage(key);
+        String message = ServerUtil.getResourceBundle().getMessage(key);
+        Assert.assertNotNull("no message for key " + key, message);
+        return message;
     }
 
     protected static ResultMatcher redirectEndsWith(final String suffix) {
