@@ -96,7 +96,6 @@ public class OauthClientDetailManager implements ClientDetailsService {
         for (OauthPartnerTO partner : partners.values()) {
             if (partner.getPartnerId().equals(partnerId)) {
                 OauthClientDetailTO client = newClient(appName, partner.getAdminUserName(), partner.getAdminDomainName());
-                client.setPartner(partner);
                 client.setEnabled(false);
                 client.setStatus(STATUS_PENDING);
                 client.setActivationCode(newActivationCode());

@@ -17,7 +17,6 @@ public class OauthClientDetailTO implements Serializable {
     private String appName;
     private boolean enabled;
     private String status;
-    private OauthPartnerTO partner;
     private String activationCode;
     private String adminUserName;
     private String adminDomainName;
@@ -60,14 +59,6 @@ public class OauthClientDetailTO implements Serializable {
 
     public void setStatus(String status) {
         this.status = status;
-    }
-
-    public OauthPartnerTO getPartner() {
-        return partner;
-    }
-
-    public void setPartner(OauthPartnerTO partner) {
-        this.partner = partner;
     }
 
     public String getActivationCode() {

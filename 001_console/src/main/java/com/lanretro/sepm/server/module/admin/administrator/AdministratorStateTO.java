@@ -30,10 +30,6 @@ public class AdministratorStateTO implements Serializable {
         this.failedLoginCount = failedLoginCount;
     }
 
-    public String getLastLoginIP() {
-        return lastLoginIP;
-    }
-
     public void setLastLoginIP(String lastLoginIP) {
         this.lastLoginIP = lastLoginIP;
     }
