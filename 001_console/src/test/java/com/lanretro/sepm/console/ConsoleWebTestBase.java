@@ -69,10 +69,11 @@ public abstract class ConsoleWebTestBase {
                 .param("password", password).param("domainName", "Default")).andReturn();
     }
 
+    /** The session that a login gives: the login replaces the session it was made on. */
     protected MockHttpSession loggedIn() throws Exception {
-        MockHttpSession session = new MockHttpSession();
-        Assert.assertEquals("/sepm/oauth/viewClientApps.do", login(session, "admin").getResponse().getRedirectedUrl());
-        return session;
+        MvcResult result = login(new MockHttpSession(), "admin");
+        Assert.assertEquals("/sepm/oauth/viewClientApps.do", result.getResponse().getRedirectedUrl());
+        return (MockHttpSession) result.getRequest().getSession(false);
     }
 
     /** Registers an application through the partner call and approves it: {client id, secret}. */

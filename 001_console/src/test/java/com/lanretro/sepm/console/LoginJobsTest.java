@@ -45,8 +45,11 @@ public class LoginJobsTest extends ConsoleWebTestBase {
 
         MvcResult success = login(session, "admin");
         assertEquals("/sepm/oauth/viewClientApps.do", success.getResponse().getRedirectedUrl());
-        assertNotNull(session.getAttribute("loggedInUser"));
-        mvc.perform(at(HttpMethod.GET, "/oauth/viewClientApps.do").session(session)).andExpect(forwardedUrl(LIST_VIEW));
+        MockHttpSession loggedIn = (MockHttpSession) success.getRequest().getSession(false);
+        assertNotNull(loggedIn.getAttribute("loggedInUser"));
+        mvc.perform(at(HttpMethod.GET, "/oauth/viewClientApps.do").session(loggedIn)).andExpect(forwardedUrl(LIST_VIEW));
+        // the session from before the login does not become the admin's
+        mvc.perform(at(HttpMethod.GET, "/oauth/viewClientApps.do").session(session)).andExpect(redirectEndsWith("/sepm/viewLoginRMM.do"));
     }
 
     @Test

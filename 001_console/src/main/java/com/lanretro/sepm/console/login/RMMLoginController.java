@@ -24,6 +24,8 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.core.userdetails.UserDetails;
+import org.springframework.security.web.authentication.session.SessionAuthenticationStrategy;
+import org.springframework.security.web.authentication.session.SessionFixationProtectionStrategy;
 import org.springframework.security.web.savedrequest.HttpSessionRequestCache;
 import org.springframework.security.web.savedrequest.RequestCache;
 import org.springframework.security.web.savedrequest.SavedRequest;
@@ -59,6 +61,7 @@ public class RMMLoginController {
     private LicenseManager licenseMgr;
 
     private RequestCache requestCache = new HttpSessionRequestCache();
+    private SessionAuthenticationStrategy sessionStrategy = new SessionFixationProtectionStrategy();
 
     /**
      * Handles the viewLogin event.
@@ -136,7 +139,7 @@ public class RMMLoginController {
         // token's credentials.
         ControllerHelper.setSessionUser(request, authenticatedAdmin);
 
-        updateSpringSecurityContext(authenticatedAdmin, adminTO.getPassword().trim(), request);
+        updateSpringSecurityContext(authenticatedAdmin, adminTO.getPassword().trim(), request, response);
 
         // A saved oauth or ws request takes priority over the default page, and the model is then
         // left without the admin.
@@ -170,7 +173,8 @@ public class RMMLoginController {
      * Grants just ROLE_ADMIN. The principal is a SecurityUserDetails, which is the first branch
      * AdminContextFilter checks.
      */
-    private void updateSpringSecurityContext(AdministratorTO authenticatedAdmin, String password, HttpServletRequest request){
+    private void updateSpringSecurityContext(AdministratorTO authenticatedAdmin, String password, HttpServletRequest request,
+                                             HttpServletResponse response){
         Collection<SimpleGrantedAuthority> authorities = new HashSet<SimpleGrantedAuthority>();
         authorities.add(new SimpleGrantedAuthority("ROLE_ADMIN"));
         UserDetails user = new SecurityUserDetails(authenticatedAdmin, authorities);
@@ -179,6 +183,10 @@ public class RMMLoginController {
         // The holder covers only the current thread. The copy stored in the session under
         // "SPRING_SECURITY_CONTEXT" is what later requests pick up.
         SecurityContextHolder.getContext().setAuthentication(auth);
+
+        // A session from before the login is replaced by a new one with its attributes, so that a
+        // session id known before the login does not become the admin's.
+        sessionStrategy.onAuthentication(auth, request, response);
 
         // add the context to session
         request.getSession().setAttribute("SPRING_SECURITY_CONTEXT", SecurityContextHolder.getContext());
