@@ -28,13 +28,13 @@ final class ResponseParser {
 		for (int i = 0, endIndex = element.getChildNodes().getLength(); i < endIndex; ++ i) {
 			Node child = element.getChildNodes().item(i);
 
-			error = child.getLocalName().equals(ElementNames.ITEM);
+			error = ElementNames.ITEM.equals(child.getLocalName());
 			if (!MailingAddressError.disabled) {
 				if (error) {
 					itemKey = new com.lanretro.xml.XmlNode((Element)child).getText();
 				}
 				else {
-					error = child.getLocalName().equals(ElementNames.ITEM_VALUE);
+					error = ElementNames.ITEM_VALUE.equals(child.getLocalName());
 					if (error) {
 						itemValue = new com.lanretro.xml.XmlNode((Element)child).getText();
 					}

@@ -17,7 +17,7 @@ final class ResultCodes
    private static final int ADDPRO_INTERNAL_ERRORS_RANGE_START = 3119250;
 
    /**
-    * Upper bound of the reserved code range
+    * Upper bound of the reserved code range, itself outside the range
     */
    private static final int ADDPRO_INTERNAL_ERRORS_RANGE_END = RED_SUNSET_RANGE_END;
 
@@ -90,7 +90,7 @@ final class ResultCodes
       if (!disabledAtr)
       {
          if ((code >= ADDPRO_INTERNAL_ERRORS_RANGE_START)
-               && (code <= ADDPRO_INTERNAL_ERRORS_RANGE_END))
+               && (code < ADDPRO_INTERNAL_ERRORS_RANGE_END))
             return true;
          return false;
       }

@@ -35,7 +35,7 @@ abstract class SoapRequest {
 			messageFactory = MessageFactory.newInstance();
 		}
 		catch (SOAPException soapException) {
-			// messageFactory stays null
+			throw new IllegalStateException(soapException);
 		}
 	}
 	static private String namespaceFor(String tag) {
