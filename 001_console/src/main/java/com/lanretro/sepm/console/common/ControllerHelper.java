@@ -214,8 +214,7 @@ public class ControllerHelper {
         // getSession() creates a session if none exists, so this never fails for lack of one; it
         // returns null when no user was stored.
         HttpSession session = request.getSession();
-        AdministratorTO adminTO = (AdministratorTO) session.getAttribute("loggedInUser");
-        return adminTO;
+        return (AdministratorTO) session.getAttribute("loggedInUser");
     }
 
     /**
@@ -278,68 +277,68 @@ public class ControllerHelper {
      * Returns a new list of 60 zero-padded minutes, "00" to "59", in order.
      */
     public static List<String> getTimeMinuteList() {
-        List<String> genTimeMinList = new LinkedList<String>();
-        genTimeMinList.add("00");
-        genTimeMinList.add("01");
-        genTimeMinList.add("02");
-        genTimeMinList.add("03");
-        genTimeMinList.add("04");
-        genTimeMinList.add("05");
-        genTimeMinList.add("06");
-        genTimeMinList.add("07");
-        genTimeMinList.add("08");
-        genTimeMinList.add("09");
-        genTimeMinList.add("10");
-        genTimeMinList.add("11");
-        genTimeMinList.add("12");
-        genTimeMinList.add("13");
-        genTimeMinList.add("14");
-        genTimeMinList.add("15");
-        genTimeMinList.add("16");
-        genTimeMinList.add("17");
-        genTimeMinList.add("18");
-        genTimeMinList.add("19");
-        genTimeMinList.add("20");
-        genTimeMinList.add("21");
-        genTimeMinList.add("22");
-        genTimeMinList.add("23");
-        genTimeMinList.add("24");
-        genTimeMinList.add("25");
-        genTimeMinList.add("26");
-        genTimeMinList.add("27");
-        genTimeMinList.add("28");
-        genTimeMinList.add("29");
-        genTimeMinList.add("30");
-        genTimeMinList.add("31");
-        genTimeMinList.add("32");
-        genTimeMinList.add("33");
-        genTimeMinList.add("34");
-        genTimeMinList.add("35");
-        genTimeMinList.add("36");
-        genTimeMinList.add("37");
-        genTimeMinList.add("38");
-        genTimeMinList.add("39");
-        genTimeMinList.add("40");
-        genTimeMinList.add("41");
-        genTimeMinList.add("42");
-        genTimeMinList.add("43");
-        genTimeMinList.add("44");
-        genTimeMinList.add("45");
-        genTimeMinList.add("46");
-        genTimeMinList.add("47");
-        genTimeMinList.add("48");
-        genTimeMinList.add("49");
-        genTimeMinList.add("50");
-        genTimeMinList.add("51");
-        genTimeMinList.add("52");
-        genTimeMinList.add("53");
-        genTimeMinList.add("54");
-        genTimeMinList.add("55");
-        genTimeMinList.add("56");
-        genTimeMinList.add("57");
-        genTimeMinList.add("58");
-        genTimeMinList.add("59");
-        return genTimeMinList;
+        List<String> timeMinuteList = new LinkedList<String>();
+        timeMinuteList.add("00");
+        timeMinuteList.add("01");
+        timeMinuteList.add("02");
+        timeMinuteList.add("03");
+        timeMinuteList.add("04");
+        timeMinuteList.add("05");
+        timeMinuteList.add("06");
+        timeMinuteList.add("07");
+        timeMinuteList.add("08");
+        timeMinuteList.add("09");
+        timeMinuteList.add("10");
+        timeMinuteList.add("11");
+        timeMinuteList.add("12");
+        timeMinuteList.add("13");
+        timeMinuteList.add("14");
+        timeMinuteList.add("15");
+        timeMinuteList.add("16");
+        timeMinuteList.add("17");
+        timeMinuteList.add("18");
+        timeMinuteList.add("19");
+        timeMinuteList.add("20");
+        timeMinuteList.add("21");
+        timeMinuteList.add("22");
+        timeMinuteList.add("23");
+        timeMinuteList.add("24");
+        timeMinuteList.add("25");
+        timeMinuteList.add("26");
+        timeMinuteList.add("27");
+        timeMinuteList.add("28");
+        timeMinuteList.add("29");
+        timeMinuteList.add("30");
+        timeMinuteList.add("31");
+        timeMinuteList.add("32");
+        timeMinuteList.add("33");
+        timeMinuteList.add("34");
+        timeMinuteList.add("35");
+        timeMinuteList.add("36");
+        timeMinuteList.add("37");
+        timeMinuteList.add("38");
+        timeMinuteList.add("39");
+        timeMinuteList.add("40");
+        timeMinuteList.add("41");
+        timeMinuteList.add("42");
+        timeMinuteList.add("43");
+        timeMinuteList.add("44");
+        timeMinuteList.add("45");
+        timeMinuteList.add("46");
+        timeMinuteList.add("47");
+        timeMinuteList.add("48");
+        timeMinuteList.add("49");
+        timeMinuteList.add("50");
+        timeMinuteList.add("51");
+        timeMinuteList.add("52");
+        timeMinuteList.add("53");
+        timeMinuteList.add("54");
+        timeMinuteList.add("55");
+        timeMinuteList.add("56");
+        timeMinuteList.add("57");
+        timeMinuteList.add("58");
+        timeMinuteList.add("59");
+        return timeMinuteList;
     }
 
     /**
@@ -379,8 +378,8 @@ public class ControllerHelper {
 
         // The comparator reads hashMap, so hashMap must be complete before putAll, and the
         // returned map stays tied to it.
-        ValueComparator bvc = new ValueComparator(hashMap);
-        TreeMap<String, String> sortedMap = new TreeMap<String, String>(bvc);
+        ValueComparator comparator = new ValueComparator(hashMap);
+        TreeMap<String, String> sortedMap = new TreeMap<String, String>(comparator);
         sortedMap.putAll(hashMap);
         return sortedMap;
     }

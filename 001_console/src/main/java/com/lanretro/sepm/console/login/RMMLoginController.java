@@ -97,8 +97,7 @@ public class RMMLoginController {
 
         // Must run before authenticating, because the trim() calls below rely on userName and
         // password being non-null.
-        LoginValidator validator = new LoginValidator();
-        validator.validate(adminTO, bindingResult);
+        new LoginValidator().validate(adminTO, bindingResult);
         if (bindingResult.hasErrors()) {
             return LOGIN_PAGE;
         }
@@ -219,8 +218,7 @@ public class RMMLoginController {
 
             // retrieve the path of the target url, excluding host and port
             try {
-                URL targetUrl = new URL(targetUrlStr);
-                urlPath = targetUrl.getPath();
+                urlPath = new URL(targetUrlStr).getPath();
             } catch (Exception e) {
                 logger.warn("requested redirect url can't be converted into a valid url:" + targetUrlStr);
             }

@@ -32,7 +32,7 @@ public class AuthorizeAccessInterceptor extends HandlerInterceptorAdapter {
     private static final String PATTERN_OAUTH_TOKEN = "/oauth/token";
     private static final String PARAM_GRANT_TYPE = "grant_type";
     private static final String PARAM_PARTNER_CODE = "partner_code";
-    private static final String PARAM_GRANT_TYPE_VALUE = "client_credentials";
+    private static final String PARAM_GRANT_TYPE_CLIENT_CREDENTIALS = "client_credentials";
     private static final String PARAM_GRANT_TYPE_PASSWORD = "password";
     private static final String PARAM_GRANT_TYPE_REFRESH_TOKEN = "refresh_token";
     private static final String PARAM_GRANT_TYPE_AUTHORIZATION_CODE = "authorization_code";
@@ -53,7 +53,7 @@ public class AuthorizeAccessInterceptor extends HandlerInterceptorAdapter {
 
         // Application registration and client_credentials token requests must carry a known
         // partner code. Other grant types on /oauth/token fall through to the else branch.
-        if (uri.indexOf(PATTERN_OAUTH_APPLICATION) > 0 || (uri.indexOf(PATTERN_OAUTH_TOKEN) > 0 && PARAM_GRANT_TYPE_VALUE.equals(grantType))) {
+        if (uri.indexOf(PATTERN_OAUTH_APPLICATION) > 0 || (uri.indexOf(PATTERN_OAUTH_TOKEN) > 0 && PARAM_GRANT_TYPE_CLIENT_CREDENTIALS.equals(grantType))) {
 			// check if partner code is valid
 			if (isValidPartnerCode(request, uri)) {
 				continueToNextInterceptor = true;
@@ -111,21 +111,20 @@ public class AuthorizeAccessInterceptor extends HandlerInterceptorAdapter {
 	 * InvalidArgumentException from the lookup is logged and treated as invalid.
 	 */
 	private boolean isValidPartnerCode(HttpServletRequest request, String uri) {
-		boolean isValidPartnerCode = false;
+		boolean valid = false;
 
 		String partnerCode = request.getParameter(PARAM_PARTNER_CODE);
 		if (!StringUtils.isBlank(partnerCode)) {
 			try {
 				OauthPartnerTO partnerTO = clientDetailMgr.getPartnerDetails(partnerCode);
 				if (partnerTO != null) {
-					isValidPartnerCode = true;
+					valid = true;
 				}
 			} catch (InvalidArgumentException e) {
-				logger.error(new StringBuilder("Unable to retrieve partner code")
-						.append(ServerUtil.getStackTrace(e)).toString());
+				logger.error("Unable to retrieve partner code" + ServerUtil.getStackTrace(e));
 			}
 	}
-		return isValidPartnerCode;
+		return valid;
 	}
 
 }

@@ -101,9 +101,7 @@ public class OauthApplicationRegistrationController {
         OauthClientDetailTO existingRow = clientDetailMgr
                 .getClientDetailByAppName(appName);
         if (existingRow != null) {
-            logger.error(
-                    new StringBuilder("Application name ").append(appName)
-                            .append(" is a duplicate").toString());
+            logger.error("Application name " + appName + " is a duplicate");
             model.addAttribute("errorMessages",
                     rb.getMessage("error.oauth.clientapp.duplicateappname"));
             return OAUTH_CLIENT_APP_VIEW;
@@ -174,8 +172,8 @@ public class OauthApplicationRegistrationController {
 	    // 400 before the name is read. A new validator factory is built on every call.
 	    ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
         Validator validator = factory.getValidator();
-        Set<ConstraintViolation<ClientApplicationCreateRequest>> constraintViolationsRequest = validator.validate(clientAppRequest);
-        if(constraintViolationsRequest.size() > 0){
+        Set<ConstraintViolation<ClientApplicationCreateRequest>> violations = validator.validate(clientAppRequest);
+        if(violations.size() > 0){
             return new ResponseEntity<ClientApplicationCreatedEvent>(HttpStatus.BAD_REQUEST);
         }       
         String appName = clientAppRequest.getApplicationName();
@@ -254,8 +252,7 @@ public class OauthApplicationRegistrationController {
             // fails, the response is 403 and nothing is enabled.
             boolean isApproved = clientDetailMgr.isActivationCodeValid(clientId, payload.getClientSecret(), payload.getActivationCode());
             if (isApproved) {
-                String[] clients = { clientId };
-                clientDetailMgr.enableClients(clients);
+                clientDetailMgr.enableClients(new String[] { clientId });
 
                 // The client is read again after enabling, so the returned status reflects what
                 // was stored rather than the earlier copy.
