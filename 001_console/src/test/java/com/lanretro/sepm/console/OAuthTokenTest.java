@@ -11,7 +11,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.springframework.http.HttpMethod;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.web.servlet.ResultMatcher;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /** The token endpoint, the approval page, and bearer tokens on the console's admin URLs. */
@@ -71,7 +70,7 @@ public class OAuthTokenTest extends ConsoleWebTestBase {
     }
 
     private Map<String, Object> tokenBody(MockHttpServletRequestBuilder request) throws Exception {
-        return body(mvc.perform(request).andExpect((ResultMatcher) status().isOk()).andReturn());
+        return body(mvc.perform(request).andExpect(status().isOk()).andReturn());
     }
 
     private static MockHttpServletRequestBuilder bearer(String accessToken, String url) {
