@@ -19,9 +19,9 @@ import com.lanretro.slic.crypto.SignatureVerifier;
  */
 public class LicenseManager extends TemporaryLicenseManager {
 
-  private static String startMarker;
-  private static String valueMarker;
-  private static String endMarker;
+  private static String licenseMarker;
+  private static String keyMarker;
+  private static String qualifiedKeyMarker;
   private static String emptyResult;
 
   /** The Constant MINIMUM_VERSION. */
@@ -62,9 +62,9 @@ public class LicenseManager extends TemporaryLicenseManager {
       }
       messages[index] = new String(chars).intern();
     }
-    startMarker = XmlTokens.OPEN + XmlTokens.LICENSE + " ";
-    valueMarker = XmlTokens.OPEN + XmlTokens.KEY + " ";
-    endMarker = XmlTokens.OPEN + XmlTokens.QUALIFIED_KEY + " ";
+    licenseMarker = XmlTokens.OPEN + XmlTokens.LICENSE + " ";
+    keyMarker = XmlTokens.OPEN + XmlTokens.KEY + " ";
+    qualifiedKeyMarker = XmlTokens.OPEN + XmlTokens.QUALIFIED_KEY + " ";
     emptyResult = "";
   }
 
@@ -91,18 +91,18 @@ public class LicenseManager extends TemporaryLicenseManager {
    * @return the int
    */
   private final int indexOfNextMarker(String content, int fromIndex) {
-    int startPosition = content.indexOf(startMarker, fromIndex);
-    int valuePosition = content.indexOf(valueMarker, fromIndex);
-    int endPosition = content.indexOf(endMarker, fromIndex);
-    if (NOT_FOUND == startPosition)
-      startPosition = Integer.MAX_VALUE;
-    if (NOT_FOUND == valuePosition)
-      valuePosition = Integer.MAX_VALUE;
-    if (NOT_FOUND == endPosition)
-      endPosition = Integer.MAX_VALUE;
-    int returnPosition = startPosition;
-    returnPosition = returnPosition > valuePosition ? valuePosition : returnPosition;
-    returnPosition = returnPosition > endPosition ? endPosition : returnPosition;
+    int licensePosition = content.indexOf(licenseMarker, fromIndex);
+    int keyPosition = content.indexOf(keyMarker, fromIndex);
+    int qualifiedKeyPosition = content.indexOf(qualifiedKeyMarker, fromIndex);
+    if (NOT_FOUND == licensePosition)
+      licensePosition = Integer.MAX_VALUE;
+    if (NOT_FOUND == keyPosition)
+      keyPosition = Integer.MAX_VALUE;
+    if (NOT_FOUND == qualifiedKeyPosition)
+      qualifiedKeyPosition = Integer.MAX_VALUE;
+    int returnPosition = licensePosition;
+    returnPosition = returnPosition > keyPosition ? keyPosition : returnPosition;
+    returnPosition = returnPosition > qualifiedKeyPosition ? qualifiedKeyPosition : returnPosition;
     if (Integer.MAX_VALUE == returnPosition) {
       returnPosition = NOT_FOUND;
     }
@@ -120,13 +120,13 @@ public class LicenseManager extends TemporaryLicenseManager {
    * @return the int
    */
   private final int skipMarker(String content, int fromIndex) {
-    if (content.startsWith(startMarker, fromIndex)) {
+    if (content.startsWith(licenseMarker, fromIndex)) {
       int endIndex = content.indexOf(XmlTokens.LICENSE_END, fromIndex);
-      return (NOT_FOUND == endIndex ? fromIndex + startMarker.length() :
+      return (NOT_FOUND == endIndex ? fromIndex + licenseMarker.length() :
           endIndex + XmlTokens.LICENSE_END.length());
     }
     int endIndex = content.indexOf(XmlTokens.KEY_END, fromIndex);
-    return (NOT_FOUND == endIndex ? fromIndex + valueMarker.length() :
+    return (NOT_FOUND == endIndex ? fromIndex + keyMarker.length() :
         endIndex + XmlTokens.KEY_END.length());
   }
   
@@ -140,21 +140,21 @@ public class LicenseManager extends TemporaryLicenseManager {
    */
   private final LinkedList<String> splitLicenses(String content) {
     boolean doneSplitting = false;
-    LinkedList<String> lList = new LinkedList<String>();
+    LinkedList<String> licenses = new LinkedList<String>();
     int fromIndex = 0;
     int startIndex;
     do {
       startIndex = indexOfNextMarker(content, fromIndex);
       if (NOT_FOUND != startIndex) {
         int endIndex = skipMarker(content, startIndex);
-        lList.add(content.substring(startIndex, endIndex));
+        licenses.add(content.substring(startIndex, endIndex));
         fromIndex = endIndex;
       }
       else
         doneSplitting = true;
     }
     while (!doneSplitting);
-    return lList;
+    return licenses;
   }
   
   /**
@@ -174,9 +174,9 @@ public class LicenseManager extends TemporaryLicenseManager {
    */
   private final boolean checkProductName(Element element, String productName,
       boolean hasValidProductName) throws SlicException {
-    Element productString = XmlUtil.findChild(element, SLIC_PRODUCT_NAME);
+    Element productElement = XmlUtil.findChild(element, SLIC_PRODUCT_NAME);
     String retrievedProductString = XmlUtil
-        .getText(productString, this.logger);
+        .getText(productElement, this.logger);
     boolean retval = productName.equals(retrievedProductString);
     if (!retval) {
       if (hasValidProductName) {
@@ -226,9 +226,9 @@ public class LicenseManager extends TemporaryLicenseManager {
     try {
       Element versionElement = XmlUtil.findChild(
           licenseElement, XmlTokens.VERSION);
-      int lNum = Integer
+      int version = Integer
           .parseInt(XmlUtil.getText(versionElement, logger));
-      if (lNum < MINIMUM_VERSION)
+      if (version < MINIMUM_VERSION)
         return null;
       return versionElement;
     }
@@ -872,13 +872,13 @@ public class LicenseManager extends TemporaryLicenseManager {
       }
       StringBuffer allLicenses = new StringBuffer(
           XmlTokens.STORE_START);
-      StringBuffer empty = new StringBuffer();
+      StringBuffer validLicenseText = new StringBuffer();
       for (File currentLicense : licenseFiles) {
         try {
           LicenseValidationResult valResult = isLicenseValid(
               currentLicense, LicenseValidationOption.VALIDATE_NONE);
           if (LicenseValidationResult.OK == valResult) {
-            empty.append(readFile(currentLicense));
+            validLicenseText.append(readFile(currentLicense));
           }
         }
         catch (FileNotFoundException e) {
@@ -887,12 +887,12 @@ public class LicenseManager extends TemporaryLicenseManager {
         }
         catch(SlicException ex) {}
       }
-      LinkedList<String> licenses = splitLicenses(empty.toString());
+      LinkedList<String> licenses = splitLicenses(validLicenseText.toString());
       LicenseStore allStore = new LicenseStore(storeContext,
           logger);
-      for (String currentLicense1 : licenses) {
+      for (String licenseText : licenses) {
         String licenseString = XmlTokens.PROLOG + XmlTokens.STORE_START +
-            currentLicense1 + XmlTokens.STORE_END;
+            licenseText + XmlTokens.STORE_END;
         if (allStore.verifyEach(licenseString))
           continue;
         LicenseStore newStore = new LicenseStore(storeContext, logger);
@@ -902,30 +902,30 @@ public class LicenseManager extends TemporaryLicenseManager {
         newStore.cleanup(stripHiddenData);
         LinkedList<?> entries = newStore.getEntries();
         if (null != entries && 0 != entries.size()) {
-          allLicenses.append(currentLicense1);
+          allLicenses.append(licenseText);
           allStore.merge(newStore);
         }
       }
-      boolean shouldReturnHeader = allLicenses.toString().equals(
+      boolean onlyHeader = allLicenses.toString().equals(
           XmlTokens.STORE_START);
-      if (shouldReturnHeader)
+      if (onlyHeader)
         allLicenses.setLength(0);
       else
         allLicenses.append(XmlTokens.STORE_END);
       return allLicenses.toString();
     }
     else {
-      LicenseStore lStore = new LicenseStore(storeContext,
+      LicenseStore store = new LicenseStore(storeContext,
           logger);
-      lStore.loadDirectory(installDirectory);
-      LinkedList<?> entries = lStore.getEntries();
+      store.loadDirectory(installDirectory);
+      LinkedList<?> entries = store.getEntries();
       if (null == entries) {
         return emptyResult;
       }
-      lStore.cleanup(stripHiddenData);
-      entries = lStore.getEntries();
+      store.cleanup(stripHiddenData);
+      entries = store.getEntries();
       if (null != entries && 0 != entries.size()) {
-        return lStore.toEscapedString(true);
+        return store.toEscapedString(true);
       }
       return "";
     }
@@ -975,8 +975,7 @@ public class LicenseManager extends TemporaryLicenseManager {
   @Override
   public final License createLicenseEx(String prefix, String component)
       throws SlicException {
-    License l = super.createLicenseEx(prefix, component);
-    return l;
+    return super.createLicenseEx(prefix, component);
   }
   
   /**
