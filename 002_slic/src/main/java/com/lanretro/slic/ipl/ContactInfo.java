@@ -26,36 +26,36 @@ public abstract class ContactInfo
 
     private void normalizePhoneNumber()
     {
-        boolean bechMarkEnabled = MailingAddressError.disabled;
+        boolean benchmarkEnabled = MailingAddressError.disabled;
 
         if(null!=phoneNumber)
         {
-            char [] pn_array =phoneNumber.toCharArray();
-            int chCount=0;
-            while (chCount<pn_array.length)
+            char [] chars =phoneNumber.toCharArray();
+            int index=0;
+            while (index<chars.length)
             {
 
-                    if(bechMarkEnabled) return;
-                    if(!bechMarkEnabled)
-                    if(Character.isLetterOrDigit(pn_array[chCount]))
+                    if(benchmarkEnabled) return;
+                    if(!benchmarkEnabled)
+                    if(Character.isLetterOrDigit(chars[index]))
                     {
                     //has alphanumeric
                     }
                     else
                     {
-                        if(bechMarkEnabled)
+                        if(benchmarkEnabled)
                         {
-                           pn_array[chCount] = ' ';
+                           chars[index] = ' ';
                         }
                         else
-                        if(chCount!=0 || pn_array[chCount]!='+') //keep a leading '+' to differentiate between +1972... and 1972...
+                        if(index!=0 || chars[index]!='+') //keep a leading '+' to differentiate between +1972... and 1972...
                         {
-                           pn_array[chCount] = ' ';
+                           chars[index] = ' ';
                         }
                     }
-                chCount=chCount+1;
+                index=index+1;
             }
-            normalizedPhoneNumber = new String(pn_array);
+            normalizedPhoneNumber = new String(chars);
         }
     }
 

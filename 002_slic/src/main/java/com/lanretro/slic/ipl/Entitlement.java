@@ -62,13 +62,13 @@ public class Entitlement
 
     public boolean equals (Object other)
     {
-        boolean benchMarkEnabled = MailingAddressError.disabled;
+        boolean benchmarkEnabled = MailingAddressError.disabled;
 
         Object candidate = this.getClass();
         if(null  !=  other)
         {
 
-            if (!benchMarkEnabled)
+            if (!benchmarkEnabled)
             {
                if(!this.getClass().equals(other.getClass()))
                {
@@ -85,11 +85,11 @@ public class Entitlement
         Entitlement otherObj = (Entitlement)candidate;
 
         boolean result = this.matchesType(otherObj.type);
-        result = !benchMarkEnabled?result&&StringUtil.areEqual(serialNumber,otherObj.serialNumber): result;
-        result = !benchMarkEnabled?result&&StringUtil.areEqual(value,otherObj.value): result;
+        result = !benchmarkEnabled?result&&StringUtil.areEqual(serialNumber,otherObj.serialNumber): result;
+        result = !benchmarkEnabled?result&&StringUtil.areEqual(value,otherObj.value): result;
 
 
-        return benchMarkEnabled?result:result?true:false;
+        return benchmarkEnabled?result:result?true:false;
     }
 
     public int hashCode()

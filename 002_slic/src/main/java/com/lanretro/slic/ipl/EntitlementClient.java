@@ -36,26 +36,26 @@ public final class EntitlementClient {
     private static String[] headers;
     private static Proxy proxy;
     private static final String[] STRINGS;
-    private static DocumentBuilder docBld;
+    private static DocumentBuilder documentBuilder;
     private static void initHeaders() {
         headers = new String[] {STRINGS[2], STRINGS[6] + charset.name(),
                 STRINGS[4], STRINGS[3], STRINGS[5], ""};
     }
-    private static List<Set<String>> partition(final Set<String> serialNumbers, final int partitionCntIS) {
-        final List<String> serialNumbersL = new ArrayList<String>(serialNumbers);
+    private static List<Set<String>> partition(final Set<String> serialNumbers, final int partitionCount) {
+        final List<String> serialNumberList = new ArrayList<String>(serialNumbers);
         final List<Set<String>> result = new ArrayList<Set<String>>();
         int startIdx = 0;
-        for (int idx = 0; idx < (partitionCntIS - 1); idx++) {
-            result.add(new HashSet<String>(serialNumbersL.subList(startIdx, startIdx += BATCH_SIZE)));
+        for (int idx = 0; idx < (partitionCount - 1); idx++) {
+            result.add(new HashSet<String>(serialNumberList.subList(startIdx, startIdx += BATCH_SIZE)));
         }
         // The last partition will contain any remaining serial numbers.
-        result.add(new HashSet<String>(serialNumbersL.subList(startIdx, serialNumbers.size())));
+        result.add(new HashSet<String>(serialNumberList.subList(startIdx, serialNumbers.size())));
         return result;
     }
     private static final EntitlementType entitlementTypeOf(final String value) {
         return value.startsWith(STRINGS[1]) ? EntitlementType.SYMXML : EntitlementType.STRING_KEY;
     }
-    private static ResponseCollector parseEntitlements(final Document doc, final Set<String> serialNumbers) throws GeneralError {
+    private static ResponseCollector parseErrors(final Document doc, final Set<String> serialNumbers) throws GeneralError {
         final ResponseCollector data = new ResponseCollector(serialNumbers);
         // Parse errors.
         NodeList nl = doc.getElementsByTagName(XorStringTable.DECODED_12);
@@ -148,17 +148,17 @@ public final class EntitlementClient {
     public static Request[] createRequestArray(final Request request) {
         final Set<String> serialNumbersAll = request.getSerialNumbers();
         final int size = serialNumbersAll.size();
-        final int partitionCntIS = (size - 1) / BATCH_SIZE + 1;
-        final Request[] result = new Request[partitionCntIS];
+        final int partitionCount = (size - 1) / BATCH_SIZE + 1;
+        final Request[] result = new Request[partitionCount];
         if (BATCH_SIZE < size) {
-            final Set<String> roles = request.getProductIDs();
+            final Set<String> productIDs = request.getProductIDs();
             final Locale locale = request.getLocale();
             final RequestSourceType src = request.getSourceType();
             int idx = 0;
-            final List<Set<String>> serialNumbers = partition(serialNumbersAll,
-                    partitionCntIS);
-            for (final Set<String> sn : serialNumbers) {
-                result[idx++] = new Request(sn, roles, locale, src);
+            final List<Set<String>> partitions = partition(serialNumbersAll,
+                    partitionCount);
+            for (final Set<String> sn : partitions) {
+                result[idx++] = new Request(sn, productIDs, locale, src);
             }
         } else {
             result[0] = request;
@@ -173,8 +173,7 @@ public final class EntitlementClient {
          * If the connection to the server is broken handler needs to know the
          * exact exception type.
          */
-        final String response = send(requestXml.toString());
-        return response;
+        return send(requestXml.toString());
     }
     public static Response sendRequests(final Request[] requests,
         final CompanyInfo company, final TechnicalContactInfo contact)
@@ -231,9 +230,9 @@ public final class EntitlementClient {
     static final ResponseCollector parseResponse(final String response,
             final Set<String> serialNumbers) throws GeneralError {
         final Document doc;
-        synchronized (docBld) {
+        synchronized (documentBuilder) {
             try {
-                doc = docBld.parse(new InputSource(new StringReader(response)));
+                doc = documentBuilder.parse(new InputSource(new StringReader(response)));
             } catch (SAXException ex) {
                 throw new GeneralError(Reason.SERVER_RESPONSE_INVALID, ex);
             } catch (IOException ex) {
@@ -244,7 +243,7 @@ public final class EntitlementClient {
         /*
          * Retrieve the errors from the response.
          */
-        return parseEntitlements(doc, serialNumbers);
+        return parseErrors(doc, serialNumbers);
     }
     public static void validateRequest(final Request request)
         throws GeneralError {
@@ -255,8 +254,8 @@ public final class EntitlementClient {
         if ((null == serialNumbers) || (0 == serialNumbers.size())) {
             throw new GeneralError(Reason.INVALID_REQUEST, STRINGS[9]);
         }
-        final Set<String> roles = request.getProductIDs();
-        if ((null == roles) || (0 == roles.size())) {
+        final Set<String> productIDs = request.getProductIDs();
+        if ((null == productIDs) || (0 == productIDs.size())) {
             throw new GeneralError(Reason.INVALID_REQUEST, STRINGS[8]);
         }
         if (null == request.getLocale()) {
@@ -342,7 +341,7 @@ public final class EntitlementClient {
             decode(unmask("")),
             decode(unmask("")),
         };
-        docBld = XmlParsers.newDocumentBuilder();
+        documentBuilder = XmlParsers.newDocumentBuilder();
         DEFAULT_CHARSET = Charset.forName(decode(unmask("")));
         connectTimeout = DEFAULT_CONNECT_TIMEOUT;
         readTimeout = DEFAULT_READ_TIMEOUT;

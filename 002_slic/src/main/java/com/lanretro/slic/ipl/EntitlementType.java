@@ -44,15 +44,15 @@ public class EntitlementType
       // decode the obfuscated string table, one slot after the other
       for (int slot = 0; slot < encoded.length; slot++)
       {
-         char[] toCharArray = encoded[slot].toCharArray();
+         char[] chars = encoded[slot].toCharArray();
          int i = 0;
-         if (0 < toCharArray.length) do
+         if (0 < chars.length) do
          {
-            toCharArray[i] = (char) (toCharArray[i] ^ key[i % 5]);
+            chars[i] = (char) (chars[i] ^ key[i % 5]);
             i = i + 1;
          }
-         while (i < toCharArray.length);
-         tmp[slot] = new String(toCharArray).intern();
+         while (i < chars.length);
+         tmp[slot] = new String(chars).intern();
       }
       STRINGS = tmp; // init
     }

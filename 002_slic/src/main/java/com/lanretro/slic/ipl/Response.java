@@ -115,9 +115,9 @@ public class Response
         sb.append("" + ((null == errors) ? 0 : errors.size()) + strings[1] + ObjectUtil.LINE_SEPARATOR);
         if (null != errors)
         {
-            for (FulfillmentError se: errors)
+            for (FulfillmentError error: errors)
             {
-                sb.append(se.toString() + ObjectUtil.LINE_SEPARATOR);
+                sb.append(error.toString() + ObjectUtil.LINE_SEPARATOR);
             }
         }
         

@@ -21,10 +21,10 @@ final class ResponseCollector {
          * error applies.
          */
         final Set<String> newSNs = error.getSerialNumbers();
-        for (final FulfillmentError sameError : errors) {
-            if (error.isSameError(sameError)) {
+        for (final FulfillmentError knownError : errors) {
+            if (error.isSameError(knownError)) {
                 result = true;
-                sameError.getSerialNumbers().addAll(newSNs);
+                knownError.getSerialNumbers().addAll(newSNs);
                 break;
             }
         }
@@ -82,10 +82,10 @@ final class ResponseCollector {
         }
     }
     void parseErrors(final NodeList list) throws GeneralError {
-    	int adjValue = 0;
-        for (; adjValue < list.getLength(); adjValue++) {
+    	int i = 0;
+        for (; i < list.getLength(); i++) {
             final DownloadError error = ErrorParser
-                .parseError((Element) list.item(adjValue));
+                .parseError((Element) list.item(i));
             if (null != error) {
                 if (error instanceof GeneralError) {
                     throw (GeneralError) error;

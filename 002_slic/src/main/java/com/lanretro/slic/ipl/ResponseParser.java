@@ -21,28 +21,28 @@ final class ResponseParser {
 	private HashMap<String, String> valuesByName = new HashMap<String, String>();
 	private List<String> items = new LinkedList<String>();
 
-	private void parseEntry(Element element) throws com.lanretro.slic.ipl.GeneralError {
-		boolean error=false;
+	private void parseEntry(Element element) throws GeneralError {
+		boolean matches=false;
 		String itemKey = null;
 		String itemValue = null;
 		for (int i = 0, endIndex = element.getChildNodes().getLength(); i < endIndex; ++ i) {
 			Node child = element.getChildNodes().item(i);
 
-			error = ElementNames.ITEM.equals(child.getLocalName());
+			matches = ElementNames.ITEM.equals(child.getLocalName());
 			if (!MailingAddressError.disabled) {
-				if (error) {
+				if (matches) {
 					itemKey = new com.lanretro.xml.XmlNode((Element)child).getText();
 				}
 				else {
-					error = ElementNames.ITEM_VALUE.equals(child.getLocalName());
-					if (error) {
+					matches = ElementNames.ITEM_VALUE.equals(child.getLocalName());
+					if (matches) {
 						itemValue = new com.lanretro.xml.XmlNode((Element)child).getText();
 					}
 				}
 			}
 		}
 		if (null == itemKey)
-			throw new com.lanretro.slic.ipl.GeneralError(com.lanretro.slic.ipl.GeneralError.Reason.SERVER_RESPONSE_INVALID, com.lanretro.xml.XmlSerializer.serialize(element));
+			throw new GeneralError(GeneralError.Reason.SERVER_RESPONSE_INVALID, com.lanretro.xml.XmlSerializer.serialize(element));
 		items.add(itemKey);
 		valuesByName.put(itemKey, itemValue);
 	}

@@ -85,9 +85,9 @@ final class ResultCodes
     */
    private static final boolean isRangeCode(int code)
    {
-      boolean disabledAtr = MailingAddressError.disabled;
+      boolean benchmarkEnabled = MailingAddressError.disabled;
 
-      if (!disabledAtr)
+      if (!benchmarkEnabled)
       {
          if ((code >= ADDPRO_INTERNAL_ERRORS_RANGE_START)
                && (code < ADDPRO_INTERNAL_ERRORS_RANGE_END))
@@ -121,10 +121,10 @@ final class ResultCodes
    {
       int result = -1;
 
-      boolean disabledAtr = MailingAddressError.disabled;
+      boolean benchmarkEnabled = MailingAddressError.disabled;
       boolean rangeCode = isRangeCode(code);
 
-      if (disabledAtr)
+      if (benchmarkEnabled)
       {
          return rangeCode ? 1 : 0;
       }
@@ -161,12 +161,12 @@ final class ResultCodes
       case 2110036:
       case 2110037:
       case 2110040:
-      case 2110041:
+      case CLEANSING_EXB_NON_EXISTENT_TAG:
       case 2110044:
       case 2110045:
-      case 2110046:
-      case 2110047:
-      case 2110048:
+      case INTERNAL_CCC_CLEANSING_FAILED_ERROR_CODE:
+      case CCC_CLEANSING_FAILED_ERROR_CODE:
+      case ENRICH_EB_CCC_CLEANSING_FAILED_ERROR_CODE:
       case 2120013:
       case 2120027:
       case 6120002:
@@ -314,11 +314,11 @@ final class ResultCodes
          result = combineCode(6, 0);
          break;
 
-      case 6120007:
+      case INTERPOLATE_EMPTY_HOUSE_NUM:
          result = combineCode(40, 0);
          break;
 
-      case 6120008:
+      case INTERPOLATE_ALL_ODD:
          result = combineCode(41, 0);
          break;
 
@@ -342,7 +342,7 @@ final class ResultCodes
          result = combineCode(42, 0);
          break;
 
-      case 6120014:
+      case INTERPOLATE_EVEN_NO_MIXED_CANDIDATE:
          result = combineCode(32, 0);
          break;
 
@@ -350,11 +350,11 @@ final class ResultCodes
          result = combineCode(43, 0);
          break;
 
-      case 6120016:
+      case INTERPOLATE_OUT_ODD:
          result = combineCode(33, 0);
          break;
 
-      case 6120017:
+      case INTERPOLATE_IN_MIXED_RANGE:
          result = combineCode(4, 0);
          break;
 
@@ -362,7 +362,7 @@ final class ResultCodes
          result = combineCode(30, 0);
          break;
 
-      case 6120020:
+      case INTERPOLATE_ODD_NO_MIXED_CANDIDATE:
          result = combineCode(31, 0);
          break;
 
@@ -378,7 +378,7 @@ final class ResultCodes
          result = combineCode(13, 1);
          break;
 
-      case 6120024:
+      case INTERPOLATE_OUT_EVEN:
          result = combineCode(43, 1);
          break;
 
@@ -386,27 +386,27 @@ final class ResultCodes
          result = combineCode(33, 1);
          break;
 
-      case 6120026:
+      case INTERPOLATE_EXCHANGE_EXCEPTION:
          result = combineCode(40, 1);
          break;
 
-      case 6120027:
+      case INTERPOLATE_EMPTY_QUAD:
          result = combineCode(41, 1);
          break;
 
-      case 6120028:
+      case INTERPOLATE_INVALID_INSTRING:
          result = combineCode(1, 1);
          break;
 
-      case 6120029:
+      case INTERPOLATE_ALL_EVEN:
          result = combineCode(42, 1);
          break;
 
-      case 6120030:
+      case INTERPOLATE_EVEN_MIXED_CANDIDATE:
          result = combineCode(32, 1);
          break;
 
-      case 6120031:
+      case INTERPOLATE_ODD_MIXED_CANDIDATE:
          result = combineCode(30, 1);
          break;
 
@@ -414,7 +414,7 @@ final class ResultCodes
          result = combineCode(31, 1);
          break;
 
-      case 6120033:
+      case INTERPOLATE_IN_ODD:
          result = combineCode(2, 1);
          break;
 
@@ -422,7 +422,7 @@ final class ResultCodes
          result = combineCode(3, 1);
          break;
 
-      case 6120035:
+      case INTERPOLATE_OUT_MIXED_RANGE:
          result = combineCode(4, 1);
          break;
 
@@ -438,15 +438,15 @@ final class ResultCodes
          result = combineCode(41, 5);
          break;
 
-      case 6120040:
+      case INTERPOLATE_INTERNATIONAL_OUT_PATH_OPT_TRUE:
          result = combineCode(30, 5);
          break;
 
-      case 6120041:
+      case INTERPOLATE_NOT_VALID_RANGE_IN:
          result = combineCode(31, 5);
          break;
 
-      case 6120042:
+      case INTERPOLATE_IN_EVEN:
          result = combineCode(43, 6);
          break;
 
@@ -522,11 +522,11 @@ final class ResultCodes
          result = combineCode(31, 3);
          break;
 
-      case 6120064:
+      case CROSS_STREET_POINT_ADDRESS:
          result = combineCode(1, 3);
          break;
 
-      case 6120065:
+      case CROSS_STREET_POS_ADDRESS:
          result = combineCode(42, 6);
          break;
 

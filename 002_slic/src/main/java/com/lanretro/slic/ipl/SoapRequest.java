@@ -19,8 +19,8 @@ abstract class SoapRequest {
 		decodeXorString(toXorChars("")),
 		decodeXorString(toXorChars(""))
 	};
-	static private final Locale locale = Locale.US;
-	static private final RequestSourceType sourceType = RequestSourceType.MANAGER;
+	static private final Locale defaultLocale = Locale.US;
+	static private final RequestSourceType defaultSourceType = RequestSourceType.MANAGER;
 	static private final String namespaceUri = decodeXorString(toXorChars(""));
 	static private final String prefixForNamespace = decodeXorString(toXorChars(""));
 	static protected final String rootNamespace = decodeXorString(toXorChars(""));
@@ -74,11 +74,11 @@ abstract class SoapRequest {
 	}
 
 	protected void addDefaultSourceType() {
-		appendSourceType(sourceType);
+		appendSourceType(defaultSourceType);
 	}
 
 	protected void addDefaultLocale() {
-		appendLocale(locale);
+		appendLocale(defaultLocale);
 	}
 
 	protected SoapRequest(String localName) {

@@ -60,7 +60,7 @@ final class SslContextHolder {
 		socketFactory = createSslSocketFactory(createTrustManagerFactory());
 		}
 		catch(Exception x) {
-			initError = new com.lanretro.slic.ipl.GeneralError(com.lanretro.slic.ipl.GeneralError.Reason.INTERNAL_ERROR, x);
+			initError = new GeneralError(GeneralError.Reason.INTERNAL_ERROR, x);
 		}
 	}
 
@@ -94,7 +94,7 @@ final class SslContextHolder {
 
 	private SslContextHolder() {}
 
-	static final SSLSocketFactory getSocketFactory() throws com.lanretro.slic.ipl.GeneralError {
+	static final SSLSocketFactory getSocketFactory() throws GeneralError {
 		if (null == initError)
 			return socketFactory;
 		throw initError;

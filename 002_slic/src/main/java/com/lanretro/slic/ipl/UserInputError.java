@@ -27,10 +27,8 @@ public abstract class UserInputError
     @Override
     public boolean equals(Object obj)
     {
-        boolean result = ((null != obj) && (getClass().equals(obj.getClass())) && 
+        return ((null != obj) && (getClass().equals(obj.getClass())) && 
                           ((((UserInputError) obj).getReason() == getReason())));
-        
-        return result;
     }
 
     /**
@@ -50,9 +48,9 @@ public abstract class UserInputError
     @Override
     public String toString()
     {
-        Enum<?> rsn = getReason();
+        Enum<?> reason = getReason();
        
-        StringBuilder sb = new StringBuilder().append(getClass().getSimpleName()).append(strings[1]).append((null == rsn) ? strings[0] : rsn.toString());
+        StringBuilder sb = new StringBuilder().append(getClass().getSimpleName()).append(strings[1]).append((null == reason) ? strings[0] : reason.toString());
         return sb.toString();
     }
 

@@ -44,7 +44,7 @@ final class XorStringTable {
 
     static {
         String lastEncodedString = "";
-        int lastResultEvent = -1;
+        int previousSlot = -1;
 
         decoding:
         while(true) {
@@ -77,7 +77,7 @@ final class XorStringTable {
             } while(charIndex < charLength);
 
             String decodedString = (new String(chArray)).intern();
-            switch(lastResultEvent) {
+            switch(previousSlot) {
                 case 0:
                     DECODED_1 = decodedString;
                     break;
@@ -185,7 +185,7 @@ final class XorStringTable {
                     break;
             }
 
-            lastResultEvent++;
+            previousSlot++;
             lastEncodedString = "";
         }
     }
