@@ -18,6 +18,6 @@ final class LicenseFileFilter implements FileFilter {
   }
 
   public boolean accept(File file) {
-    return file.isFile() && file.getName().endsWith(TimeFormats.serial);
+    return file.isFile() && file.getName().endsWith(TimeFormats.fileSuffix);
   }
 }

@@ -49,7 +49,7 @@ final class LicenseFiles {
   /** A file of the folder whose name no file has yet, or null when none is free. */
   static File newLicenseFile(File directory, LicenseContext context) {
     for (int i = 1; i <= MAX_FILES; i++) {
-      File file = new File(directory, PREFIX + i + TimeFormats.serial);
+      File file = new File(directory, PREFIX + i + TimeFormats.fileSuffix);
       if (!file.exists())
         return file;
     }

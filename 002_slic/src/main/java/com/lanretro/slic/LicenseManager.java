@@ -369,14 +369,14 @@ public class LicenseManager extends TemporaryLicenseManager {
    * @return the string[]
    */
   private final String[] splitAllKeys(String licenseFileContent) {
-    String[] upperKeys = splitBlocks(licenseFileContent, XmlTokens.KEY_START_UPPER);
-    String[] lowerKeys = splitBlocks(licenseFileContent, XmlTokens.KEY_START_LOWER);
-    String[] retval = new String[upperKeys.length + lowerKeys.length];
+    String[] qualifiedKeys = splitBlocks(licenseFileContent, XmlTokens.QUALIFIED_KEY_START);
+    String[] keys = splitBlocks(licenseFileContent, XmlTokens.KEY_START);
+    String[] retval = new String[qualifiedKeys.length + keys.length];
     for (int i = 0; i < retval.length; i++) {
-      if (i < upperKeys.length)
-        retval[i] = upperKeys[i];
+      if (i < qualifiedKeys.length)
+        retval[i] = qualifiedKeys[i];
       else
-        retval[i] = lowerKeys[i - upperKeys.length];
+        retval[i] = keys[i - qualifiedKeys.length];
     }
     return retval;
   }
@@ -651,7 +651,7 @@ public class LicenseManager extends TemporaryLicenseManager {
     }
     String licenseFileName = licenseFile.getName();
     String licenseXml;
-    if (licenseFileName.endsWith(TimeFormats.serial)) {
+    if (licenseFileName.endsWith(TimeFormats.fileSuffix)) {
       licenseXml = LicenseFiles.read(licenseFile, logger);
     }
     else {

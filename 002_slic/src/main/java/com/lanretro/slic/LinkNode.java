@@ -77,4 +77,4 @@ class LinkNode {
 	private LinkNode prev;
 
 	private LinkNode next;
-};
+}

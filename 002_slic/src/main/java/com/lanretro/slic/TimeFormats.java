@@ -16,7 +16,7 @@ class TimeFormats
     static final SimpleDateFormat dateFormat = new SimpleDateFormat(xorToString(xorToChars("")));
 	static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat(xorToString(xorToChars("")));
 	
-	static String serial = xorToString(xorToChars(""));
+	static String fileSuffix = xorToString(xorToChars(""));
 	
 	static String token = "";
 	

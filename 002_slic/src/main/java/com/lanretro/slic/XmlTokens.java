@@ -22,8 +22,8 @@ final class XmlTokens {
   /** License blocks encrypted with a product's passphrase, and with the built-in one. */
   static final String KEY = LicenseConstants.PASSPHRASE_ELEMENT;
   static final String QUALIFIED_KEY = LicenseConstants.ENCRYPTED_ELEMENT;
-  static final String KEY_START_UPPER = OPEN + QUALIFIED_KEY + " ";
-  static final String KEY_START_LOWER = OPEN + KEY + " ";
+  static final String QUALIFIED_KEY_START = OPEN + QUALIFIED_KEY + " ";
+  static final String KEY_START = OPEN + KEY + " ";
   static final String KEY_END = "/>";
   static final String PRODUCT_ATTRIBUTE = LicenseConstants.PASSPHRASE_ATTRIBUTE;
   static final String KEY_ATTRIBUTE = LicenseConstants.DATA_ATTRIBUTE;
