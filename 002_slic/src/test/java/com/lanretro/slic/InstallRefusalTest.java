@@ -47,7 +47,7 @@ public class InstallRefusalTest {
 
   @Test
   public void installedLicenseStopsAtSignatureCheck() throws Exception {
-    File installed = LicenseManagerJobsTest.write(new File(folder, "av.xml"), TestLicenses.av());
+    File installed = LicenseManagerTest.write(new File(folder, "av.xml"), TestLicenses.av());
     LicenseManager manager = new LicenseManager();
     assertStopsInSignatureVerifier(() -> manager.installLicense(installed));
     assertStopsInSignatureVerifier(() -> manager.installLicense(TestLicenses.av()));

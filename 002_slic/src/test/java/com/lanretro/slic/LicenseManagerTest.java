@@ -17,11 +17,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The jobs of LicenseManager as a caller runs them. The public key text and the algorithm names
+ * LicenseManager's public calls as a caller runs them. The public key text and the algorithm names
  * are blank, so every signature check, encryption and decryption stops in SignatureVerifier's
  * initialisation (a LinkageError); these tests assert that stop.
  */
-public class LicenseManagerJobsTest {
+public class LicenseManagerTest {
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();

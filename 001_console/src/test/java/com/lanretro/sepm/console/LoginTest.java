@@ -18,7 +18,7 @@ import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.validation.BindingResult;
 
-public class LoginJobsTest extends ConsoleWebTestBase {
+public class LoginTest extends ConsoleWebTestBase {
     private static final String LOGIN_VIEW = "/WEB-INF/jsp/login/login_rmm.jsp";
 
     @Test
