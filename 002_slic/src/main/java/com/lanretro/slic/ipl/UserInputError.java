@@ -50,8 +50,7 @@ public abstract class UserInputError
     {
         Enum<?> reason = getReason();
        
-        StringBuilder sb = new StringBuilder().append(getClass().getSimpleName()).append(strings[1]).append((null == reason) ? strings[0] : reason.toString());
-        return sb.toString();
+        return new StringBuilder().append(getClass().getSimpleName()).append(strings[1]).append((null == reason) ? strings[0] : reason.toString()).toString();
     }
 
     /**
